@@ -1,0 +1,8 @@
+package com.lorrazo.ba.lib_loader;
+
+public class NettedAppCommonLibLoader extends AppLibLoader {
+    @Override
+    public void onAppInit() {
+    }
+
+}
