@@ -13,6 +13,8 @@ import android.view.ContextThemeWrapper;
 
 import com.lorrazo.account.LoginActivity;
 import com.lorrazo.account.RegisterActivity;
+import com.lorrazo.ba.lib_loader.AppLibLoader;
+import com.lorrazo.ba.ct.MultiDexHelper;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.util.CtRuntimeException;
@@ -89,11 +91,21 @@ public class HKHDApp extends UserApp {
         LoginActivity.loginActClass = HKHDLoginActivity.class;
         UserApp.DEF_CVLOGIN_HEADER = "ct/ctlogin.nx?isWM=1&isPost=1";
         setGParamValue("APP_SETTINGS.MAIN_ACT_URL", "act://com.zalbefen.hkhd.main.MainActivity/?checkLogin=6");
-        setGParamValue("APP_SETTINGS.MAIN_ACT_LOGIN_URL", "act://MainActivity/?checkLogin=6");
+        setGParamValue("APP_SETTINGS.MAIN_ACT_LOGIN_URL", "act://.main.MainActivity/?checkLogin=6");
         setGParamValue("APP_SETTINGS.MY_MESSAGES.CVID","10105");
         WelcomeActivityHelper.autoLoginEnabled = true;
     }
 
+    @Override
+    protected void findAppLibLoaders() {
+        super.findAppLibLoaders();
+        try {
+            for (Class<?> c : MultiDexHelper.scanClasses(this, "com.zalbefen.ba.lib_loader.", AppLibLoader.class))
+                appLibLoaders.add((AppLibLoader) c.newInstance());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
     @Override
     protected void initServerAddr() {
         serverAddrList = "http://203.0.113.10:80/hkhd/";
