@@ -7,6 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 cp=target/classes:$(find ~/.m2/repository/org/robolectric/android-all -name '*.jar' | head -n 1)
 cp=$cp:$(find ~/.m2/repository/com/nostra13 -name '*.jar' | head -n 1)
+cp=$cp:$(find ~/.m2/repository/com/belerweb -name '*.jar' | head -n 1)
 out=$(mktemp -d)
 find src/main/java stubs target/generated-sources/r -name '*.java' | sort > "$out/files"
 : > "$out/bad"

@@ -358,7 +358,7 @@ public class CtActEnvHelper {
 	public static String trimExprVal(String s) {
 		// Keeps one bracket on each side: "$[[a>1]]" becomes "[a>1]".
 		if (s.startsWith("$[[") && s.endsWith("]]"))
-			return s.substring(2, s.length()-2);
+			return s.substring(2, s.length()-1);
 		else 
 			return s;
 	}

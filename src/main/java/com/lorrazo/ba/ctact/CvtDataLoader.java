@@ -86,7 +86,7 @@ public class CvtDataLoader extends CtDataLoader {
         dataMap.clear();
         currentDataList.clear();
         cvtColNames.clear();
-        if (paraMap==null) paraMap = new HashMap<String, String>();
+        if (paraMap==null) paraMap = new HashMap<String, Object>();
         paraMap.clear();
 
         hashVal= readStringToDataMap(theJson,"hash");
