@@ -142,7 +142,7 @@ public final class BackendServer {
             }
             byte[] body;
             if (headers.containsKey("content-length")) {
-                body = in.readNBytes(Integer.parseInt(headers.get("content-length")));
+                body = readN(in, Integer.parseInt(headers.get("content-length")));
             } else if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 while (true) {
@@ -151,7 +151,7 @@ public final class BackendServer {
                     while ((ch = in.read()) >= 0 && ch != '\n') if (ch != '\r') len.append((char) ch);
                     int n = Integer.parseInt(len.toString().split(";")[0].trim(), 16);
                     if (n == 0) break;
-                    b.write(in.readNBytes(n));
+                    b.write(readN(in, n));
                     in.read();
                     in.read();
                 }
@@ -480,6 +480,17 @@ public final class BackendServer {
             return i;
         }
         return -1;
+    }
+
+    private static byte[] readN(InputStream in, int n) throws IOException {
+        byte[] b = new byte[n];
+        int got = 0;
+        while (got < n) {
+            int r = in.read(b, got, n - got);
+            if (r < 0) throw new IOException("request body cut short");
+            got += r;
+        }
+        return b;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
