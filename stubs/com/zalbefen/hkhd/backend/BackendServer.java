@@ -86,6 +86,13 @@ public final class BackendServer {
         pool.shutdownNow();
     }
 
+    /** Forgets every login, as a restarted server would (for tests of the app's re-login). */
+    public void expireSessions() {
+        synchronized (data) {
+            data.sessions.clear();
+        }
+    }
+
     public int getPort() {
         return socket.getLocalPort();
     }
