@@ -267,6 +267,9 @@ public final class BackendServer {
             case "attachManager.nx":
                 attach(rep, req, uploads);
                 return;
+            case "ctwx_access.nx":
+                // WeChat sign-in can't be had here
+                throw new BackendData.Fail("微信登录不可用");
             default:
                 throw new BackendData.Fail("不支持的请求: " + endpoint);
         }
@@ -276,7 +279,14 @@ public final class BackendServer {
         Map<String, Object> spec = data.spec(section, id);
         if (spec == null) spec = data.spec(section, "default");
         if (spec == null) throw new BackendData.Fail("未找到数据定义: " + section + " " + id);
-        Object r = data.run(spec, req, format);
+        Object r;
+        try {
+            r = data.run(spec, req, format);
+        } catch (BackendData.Fail f) {
+            // a picture or file that isn't there is a 404, as a file server answers
+            if ("file".equals(BackendData.resolve(spec, req).get("op"))) rep.code = 404;
+            throw f;
+        }
         if (r instanceof Map && ((Map<?, ?>) r).containsKey("resultCode")) {
             @SuppressWarnings("unchecked") Map<String, Object> m = (Map<String, Object>) r;
             m.remove("_row");
@@ -377,7 +387,10 @@ public final class BackendServer {
         if (id.isEmpty()) id = BackendData.str(req.get("fileId"));
         if (id.isEmpty()) id = session;
         Map<String, Object> f = data.findFile(id);
-        if (f == null) throw new BackendData.Fail("文件不存在");
+        if (f == null) {
+            rep.code = 404;
+            throw new BackendData.Fail("文件不存在");
+        }
         file(rep, f);
     }
 
