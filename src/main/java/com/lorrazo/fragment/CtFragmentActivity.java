@@ -1,0 +1,46 @@
+package com.lorrazo.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Activity that hosts CtFragment and CtListFragment instances, either from its layout or placed in
+ * a container at run time.
+ */
+public class CtFragmentActivity extends FragmentActivity {
+
+    /**
+     * Returns null when no fragment has the tag or the one found is not a CtFragment.
+     */
+    public CtFragment findCtFragmentByTag(String tag) {
+        Fragment frg = getSupportFragmentManager().findFragmentByTag(tag);
+        if (frg instanceof CtFragment)
+            return (CtFragment) frg;
+        return null;
+    }
+
+    public CtFragment findCtFragmentById(int id) {
+        Fragment frg = getSupportFragmentManager().findFragmentById(id);
+        if (frg instanceof CtFragment)
+            return (CtFragment) frg;
+        return null;
+    }
+
+    /**
+     * For the list fragments of a layout; such a fragment has its views and its loader once
+     * setContentView returns.
+     */
+    public CtListFragment findCtListFragmentById(int id) {
+        Fragment frg = getSupportFragmentManager().findFragmentById(id);
+        if (frg instanceof CtListFragment)
+            return (CtListFragment) frg;
+        return null;
+    }
+
+    /**
+     * Puts the fragment into the container under the tag, in place of the one shown there.
+     */
+    public void replaceCtFragment(int containerId, CtFragment frg, String tag) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, frg, tag).commit();
+    }
+}
