@@ -3,7 +3,8 @@ package com.lorrazo.fragment;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TabHost;
+import android.view.ViewGroup;
+import android.view.Window;
 
 import com.lorrazo.ba.ctact.CtActEnvHelper;
 
@@ -11,9 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Activity with a row of tab buttons over a TabHost whose pages are child activities, so a tab's
- * activity reaches its host through getParent(). The subclass sets its content view, names the
- * TabHost in tabHostViewName, adds one tab per button with addTabInfo and calls initCtTabs.
+ * Activity with a row of tab buttons over a tab host whose pages are child activities, run by the
+ * LocalActivityManager, so a tab's activity reaches its host through getParent(). The subclass
+ * sets its content view, names the host view in tabHostViewName, adds one tab per button with
+ * addTabInfo and calls initCtTabs. A tab's activity starts when its tab is first shown and is kept
+ * while other tabs show.
  */
 public class CtTabActivity extends ActivityGroup {
 
@@ -29,27 +32,30 @@ public class CtTabActivity extends ActivityGroup {
 
     public String tabHostViewName = "tabhost";
     public List<CtTabInfo> tabInfos = new ArrayList<CtTabInfo>();
-    protected TabHost tabHost;
+    /**
+     * Holds the shown tab's window: the host's tabcontent frame (a TabHost has one) or else the
+     * host view itself.
+     */
+    protected ViewGroup tabContentView;
+    protected String curTabName;
 
     /**
-     * The button's view name also serves as the tab's tag, so selectTabByName takes either.
+     * The button's view name is also the tab's name in selectTabByName.
      */
     public void addTabInfo(String btnViewName, Class<?> actClass) {
         tabInfos.add(new CtTabInfo(btnViewName, actClass));
     }
 
     /**
-     * Builds the tabs from tabInfos, wires each button to its tab and shows the first tab. Only
-     * the shown tab's activity is started; the others start when first selected.
+     * Wires each tab button to its tab and shows the first tab.
      */
     public void initCtTabs() {
-        tabHost = (TabHost) CtActEnvHelper.findViewOfCtName(this, tabHostViewName);
-        tabHost.setup(getLocalActivityManager());
-        tabHost.clearAllTabs();
+        View host = CtActEnvHelper.findViewOfCtName(this, tabHostViewName);
+        View content = host.findViewById(android.R.id.tabcontent);
+        tabContentView = (ViewGroup) (content != null ? content : host);
+        curTabName = null;
         for (CtTabInfo tabInfo : tabInfos) {
             final String tabName = tabInfo.btnViewName;
-            tabHost.addTab(tabHost.newTabSpec(tabName).setIndicator(tabName)
-                    .setContent(new Intent(this, tabInfo.actClass)));
             View btn = CtActEnvHelper.findViewOfCtName(this, tabName);
             if (btn != null) {
                 btn.setOnClickListener(new View.OnClickListener() {
@@ -66,21 +72,31 @@ public class CtTabActivity extends ActivityGroup {
 
     /**
      * Shows the tab of the named button and marks that button, and only it, as selected. A name
-     * that no tab has changes nothing.
+     * that no tab has, or the tab already shown, changes nothing.
      */
     public void selectTabByName(String btnViewName) {
-        boolean found = false;
+        CtTabInfo selTab = null;
         for (CtTabInfo tabInfo : tabInfos) {
             if (tabInfo.btnViewName.equals(btnViewName))
-                found = true;
+                selTab = tabInfo;
         }
-        if (!found)
+        if (selTab == null || btnViewName.equals(curTabName))
             return;
+        curTabName = btnViewName;
         for (CtTabInfo tabInfo : tabInfos) {
             View btn = CtActEnvHelper.findViewOfCtName(this, tabInfo.btnViewName);
             if (btn != null)
-                btn.setSelected(tabInfo.btnViewName.equals(btnViewName));
+                btn.setSelected(tabInfo == selTab);
         }
-        tabHost.setCurrentTabByTag(btnViewName);
+        // Starts the tab's activity the first time; later it is brought back and resumed, and the
+        // activity shown before is paused.
+        Window w = getLocalActivityManager().startActivity(selTab.btnViewName, new Intent(this, selTab.actClass));
+        View tabView = w.getDecorView();
+        tabContentView.removeAllViews();
+        tabContentView.addView(tabView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        tabView.setVisibility(View.VISIBLE);
+        tabView.setFocusableInTouchMode(true);
+        ((ViewGroup) tabView).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+        tabView.requestFocus();
     }
 }
