@@ -7,7 +7,7 @@
 #    (test AARs, e.g. androidx.test:monitor): javac and surefire have those on the class path.
 # 2. aapt2 (Debian package aapt, /usr/bin/aapt2): compiles src/main/res and every main AAR's
 #    res, links them (AARs as overlays, the app last, so the app wins) against Debian's
-#    framework-res.apk into <build>/resources.ap_ (read by Robolectric through
+#    framework-res.apk into <build>/resources.ap_ (with src/main/assets) (read by Robolectric through
 #    com/android/tools/test_config.properties) and writes R.java for the app package and
 #    every AAR package into <build>/generated-sources/r.
 #    Ids: every name in a committed R.java under src/main/java (com.lorrazo.*.R,
@@ -85,6 +85,9 @@ overlays+=(-R "$work/compiled/app.zip")
 packages+=(com.lorrazo.app_common com.lorrazo.hkhd_account com.lorrazo.hkhd_common com.lorrazo.wsoa_job)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
+assets=()
+if [ -d "$BASEDIR/src/main/assets" ]; then assets=(-A "$BASEDIR/src/main/assets"); fi
+
 gen="$TARGET/generated-sources/r"
 rm -rf "$gen"; mkdir -p "$gen"
 "$AAPT2" link -o "$TARGET/resources.ap_" \
@@ -94,4 +97,5 @@ rm -rf "$gen"; mkdir -p "$gen"
   --stable-ids "$work/stable-ids.txt" \
   --java "$gen" \
   --extra-packages "$extra" \
+  ${assets[@]+"${assets[@]}"} \
   "${overlays[@]}"
