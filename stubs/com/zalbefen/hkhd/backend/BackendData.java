@@ -320,10 +320,23 @@ final class BackendData {
         return row;
     }
 
+    /**
+     * With a session, id is the file's place in that session (0 = first uploaded), as the app's
+     * delete requests send it; without one, the attachment ID.
+     */
     synchronized boolean deleteFile(String sessionId, String id) {
         Table t = table("attachments");
-        Map<String, Object> row = t.byId(id);
-        if (row == null || (sessionId != null && !sessionId.isEmpty() && !sessionId.equals(str(row.get("SESSIONID")))))
+        Map<String, Object> row = null;
+        if (sessionId != null && !sessionId.isEmpty()) {
+            List<Map<String, Object>> inSession = new ArrayList<>();
+            for (Map<String, Object> r : t.rows)
+                if (sessionId.equals(str(r.get("SESSIONID")))) inSession.add(r);
+            int i = toInt(id, -1);
+            if (i >= 0 && i < inSession.size()) row = inSession.get(i);
+        } else {
+            row = t.byId(id);
+        }
+        if (row == null)
             return false;
         t.rows.remove(row);
         files.remove(id);
