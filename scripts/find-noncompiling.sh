@@ -5,10 +5,9 @@
 # the rest compiles.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-cp=target/classes:$(find ~/.m2/repository/org/robolectric/android-all -name '*.jar' | head -n 1)
-cp=$cp:$(find ~/.m2/repository/com/nostra13 -name '*.jar' | head -n 1)
-cp=$cp:$(find ~/.m2/repository/com/belerweb -name '*.jar' | head -n 1)
 out=$(mktemp -d)
+mvn -q -B dependency:build-classpath -Dmdep.outputFile="$out/cp" >/dev/null
+cp=target/classes:$(cat "$out/cp")
 find src/main/java stubs target/generated-sources/r -name '*.java' | sort > "$out/files"
 : > "$out/bad"
 while true; do
