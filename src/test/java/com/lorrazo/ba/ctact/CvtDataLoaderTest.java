@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = UserApp.class)
 public class CvtDataLoaderTest {
     @Rule
     public BackendRule backend = new BackendRule();

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = UserApp.class)
 public class CtLoginHelperTest {
     @Rule
     public BackendRule backend = new BackendRule();
