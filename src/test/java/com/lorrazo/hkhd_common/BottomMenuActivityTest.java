@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.lorrazo.ba.ct.TypeUtil;
-import com.lorrazo.ba.ct.UserApp;
 import com.zalbefen.hkhd.backend.BackendRule;
 
 import java.util.Map;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = UserApp.class)
 public class BottomMenuActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = UserApp.class)
 public class ChooseCalendarActivityTest {
 
     /** Taps the calendar's cell of the day, as a finger would. */

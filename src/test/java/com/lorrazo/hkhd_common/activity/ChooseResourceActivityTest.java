@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrazo.ba.ct.TypeUtil;
-import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.hkhd_common.R;
 import com.lorrazo.hkhd_common.treelist.CommResourceNode;
 import com.lorrazo.hkhd_common.treelist.TreeListViewAdapter;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import android.widget.ListView;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = UserApp.class)
 public class ChooseResourceActivityTest {
     @Rule
     public BackendRule backend = new BackendRule();

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = UserApp.class)
 public class PickerDialogsTest {
     @Rule
     public BackendRule backend = new BackendRule();
