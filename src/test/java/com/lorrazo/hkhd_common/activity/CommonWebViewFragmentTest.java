@@ -36,7 +36,7 @@ public class CommonWebViewFragmentTest {
     public BackendRule backend = new BackendRule();
 
     /** Logs in through the app's login helper, synchronously. */
-    static void login(String user, String password) {
+    public static void login(String user, String password) {
         Activity act = Robolectric.buildActivity(Activity.class).create().get();
         CtLoginHelper helper = new CtLoginHelper();
         helper.init(act);
