@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -124,7 +125,8 @@ public class CommonWebViewActivity extends CtFragmentActivity implements CommonW
     public void showCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tempFileName = genPhotoFileName();// 存放照相后得到的图片的地址
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFileName)));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(tempFileName)) : Uri.fromFile(new File(tempFileName)));
         startActivityForResult(cameraIntent, PHOTO_REQUEST_TAKEPHOTO);
     }
 
