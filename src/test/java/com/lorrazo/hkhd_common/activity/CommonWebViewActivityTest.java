@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorrazo.ba.ct.NetUtil;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,7 +85,7 @@ public class CommonWebViewActivityTest {
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", f);
     }
 
-    /** The page comes from the server with the login token; the page's menu button calls back into it. */
+    /** The page comes from the server with the login token; the page's menu buttons call back into it. */
     @Test
     public void pageWithTokenAndItsMenu() {
         String url = lastJs();
@@ -94,6 +97,15 @@ public class CommonWebViewActivityTest {
         assertEquals("保存", menu.getText().toString());
         menu.performClick();
         assertEquals("javascript:try{ct_on_native_callback('custom_menu_clicked','m1','save','保存','click','','');}catch(ex){}", lastJs());
+
+        bridge.ct_call_native("custom_menu2", "m2", "{\"name\":\"更多\",\"sub_button\":[{\"name\":\"转发\",\"key\":\"fwd\"},{\"name\":\"删除\",\"key\":\"del\"}]}");
+        act.findViewById(R.id.menu2).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = pop.getContentView().findViewById(R.id.listview);
+        assertEquals(2, items.getAdapter().getCount());
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        assertFalse(pop.isShowing());
+        assertEquals("javascript:try{ct_on_native_callback('custom_menu_clicked','m2','del','删除','','','');}catch(ex){}", lastJs());
 
         bridge.ct_call_native("operation", "1");
         assertTrue(act.isFinishing());

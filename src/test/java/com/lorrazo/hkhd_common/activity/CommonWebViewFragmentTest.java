@@ -63,7 +63,7 @@ public class CommonWebViewFragmentTest {
         return frg;
     }
 
-    /** The page is asked for with the login token; a download link saves the file and opens it. */
+    /** Pages are asked for with the login token; a download link saves the file and opens it. */
     @Test
     public void loadsWithTheTokenAndDownloadsAttachments() throws Exception {
         login("test", "test123");
@@ -74,9 +74,14 @@ public class CommonWebViewFragmentTest {
         assertEquals(NetUtil.getBaLoginToken(), NetUtil.getUrlParamValue(url, "_MX"));
         assertTrue(WebViewFragmentTest.fetch(url).contains("本周舱位安排"));
 
+        WebView wv = frg.webView;
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, backend.getBaseUrl() + "ct/viewCtcontent.nx?ctAction=View&cvId=10000522&itemId=2");
+        url = shadowOf(wv).getLastLoadedUrl();
+        assertEquals(NetUtil.getBaLoginToken(), NetUtil.getUrlParamValue(url, "_MX"));
+        assertTrue(WebViewFragmentTest.fetch(url).contains("报价确认"));
+
         File saved = new File(Environment.getExternalStorageDirectory().getPath() + "/WSFile/cargo1.png");
         saved.delete();
-        WebView wv = frg.webView;
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, backend.getBaseUrl() + "attachManager.nx?id=2&path=cargo1.png");
         for (int i = 0; i < 200 && !"没有相应的应用打开该文件".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
@@ -85,5 +90,17 @@ public class CommonWebViewFragmentTest {
         assertEquals("没有相应的应用打开该文件", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(WebViewFragmentTest.fetchBytes(backend.getBaseUrl() + "attachManager.nx?id=2"),
                 Files.readAllBytes(saved.toPath()));
+    }
+
+    /** A page that sends the user to the server's login page opens the app's login instead. */
+    @Test
+    public void serverLoginLinkOpensTheAppLogin() {
+        CtFragmentActivity host = Robolectric.buildActivity(CtFragmentActivity.class).setup().get();
+        CommonWebViewFragment frg = show(host, "ct/viewCtcontent.nx?ctAction=View&cvId=14083&itemId=1");
+        WebView wv = frg.webView;
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, backend.getBaseUrl() + "login.nx?from=page"));
+        assertTrue(host.isFinishing());
+        android.content.Intent login = shadowOf(host).getNextStartedActivity();
+        assertTrue(String.valueOf(login), login != null && login.getComponent().getClassName().endsWith("LoginActivity"));
     }
 }
