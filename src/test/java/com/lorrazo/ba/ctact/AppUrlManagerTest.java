@@ -10,45 +10,33 @@ import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lorrazo.ba.ct.TypeUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.util.CtRuntimeCancelException;
-import com.zalbefen.hkhd.backend.BackendServer;
+import com.zalbefen.hkhd.backend.BackendRule;
 
 /** URL dispatch: act:// with typed extras, app:// parsers, cmd://, ${…} and $[[…]] expansion. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UserApp.class)
 public class AppUrlManagerTest {
-    private BackendServer server;
+    @Rule
+    public BackendRule backend = new BackendRule();
     private CtActivity act;
 
     @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        UserApp.setServerAddr(server.getBaseUrl());
+    public void setUp() {
         act = Robolectric.buildActivity(CtActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private Intent nextStarted() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,13 +17,14 @@ import org.robolectric.annotation.Config;
 
 import com.lorrazo.ba.ct.TypeUtil;
 import com.lorrazo.ba.ct.UserApp;
-import com.zalbefen.hkhd.backend.BackendServer;
+import com.zalbefen.hkhd.backend.BackendRule;
 
 /** The data loaders by URL, cvId and cvtId against the backend stand-in: replies, cache, errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = UserApp.class)
 public class DataLoaderTest {
-    private BackendServer server;
+    @Rule
+    public BackendRule backend = new BackendRule();
 
     /** Runs a loader synchronously and returns its error (null on success). */
     static String load(CtDataLoader loader, boolean refresh) {
@@ -39,17 +39,6 @@ public class DataLoaderTest {
         });
         if (refresh) loader.refreshData(); else loader.loadData();
         return err[0];
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start(0);
-        UserApp.setServerAddr(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -85,7 +74,7 @@ public class DataLoaderTest {
         cv.init(RuntimeEnvironment.getApplication(), 13843);
         cv.cacheExpireTm = 1500;
         assertNull(load(cv, false));
-        server.stop();
+        backend.getServer().stop();
 
         // within the expiry: from the cache, no server needed
         CvDataLoader again = new CvDataLoader();
@@ -104,7 +93,6 @@ public class DataLoaderTest {
         again.dataMap.clear();
         assertNull(load(again, false));
         assertEquals(cv.dataMap.get("itemList"), again.dataMap.get("itemList"));
-        server = BackendServer.start(0);
     }
 
     @Test
@@ -121,7 +109,7 @@ public class DataLoaderTest {
         assertTrue(load(page, false).contains("网关返回数据格式无法识别"));
 
         // a server that doesn't answer
-        server.stop();
+        backend.getServer().stop();
         CvtDataLoader cvt = new CvtDataLoader();
         cvt.init(RuntimeEnvironment.getApplication(), 610061);
         String err = load(cvt, false);
