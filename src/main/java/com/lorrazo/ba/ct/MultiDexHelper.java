@@ -58,7 +58,7 @@ public class MultiDexHelper {
 
 	private static boolean isDalvik() {
 		String vm = System.getProperty("java.vm.name");
-		return vm != null && (vm.toLowerCase().contains("dalvik") || vm.toLowerCase().contains("art"));
+		return vm != null && vm.toLowerCase().contains("dalvik");
 	}
 
 	// ---------------------------------------------------------------- APK
