@@ -116,6 +116,7 @@ public class ImageActivity extends Activity implements AdapterView.OnItemSelecte
         // "pos" arrives 1-based, so pos 3 selects item 2; a pos of 0 gives -1.
         gallery.setSelection(pos - 1);
 		gallery.setOnItemSelectedListener(this);
+		gallery.setOnTouchListener(this);
 		
 	}
 	
