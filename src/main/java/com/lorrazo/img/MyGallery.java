@@ -3,7 +3,6 @@ package com.lorrazo.img;
 import android.content.Context;
 import android.os.Environment;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -31,8 +30,9 @@ public class MyGallery extends Gallery {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// 一次只翻一张
-		int keyCode = velocityX < 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
-		onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		int next = getSelectedItemPosition() + (velocityX < 0 ? 1 : -1);
+		if (next >= 0 && next < getCount())
+			setSelection(next, true);
 		return true;
 	}
 
