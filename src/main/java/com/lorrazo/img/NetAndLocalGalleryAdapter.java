@@ -54,9 +54,11 @@ public class NetAndLocalGalleryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MyImageView imgView;
 		if (sign.get(position) == 1) {
-			imgView = new MyImageView(context, ImageActivity.screenWidth, ImageActivity.screenHeight);
-			CtWebImageLoader.setImageDrawable(imgView, list.get(position));
-			CtWebImageLoader.loadImageUrlToView(context, imgView, list2.get(position));
+			imgView = new MyImageView(context, 0, 0);
+			if (!CtWebImageLoader.setImageDrawable(imgView, list2.get(position))) {
+				CtWebImageLoader.loadImageUrlToView(context, imgView, list2.get(position));
+				CtWebImageLoader.setImageDrawable(imgView, list.get(position));
+			}
 		} else {
 			Bitmap bitmap = BitmapFactory.decodeFile(list.get(position));
 			imgView = new MyImageView(context, bitmap != null ? bitmap.getWidth() : 0,

@@ -46,11 +46,15 @@ public class NetGalleryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MyImageView imgView = new MyImageView(context, ImageActivity.screenWidth, ImageActivity.screenHeight);
+		// the picture's size is not known before it is loaded
+		MyImageView imgView = new MyImageView(context, 0, 0);
 		imgView.setLayoutParams(new Gallery.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		CtWebImageLoader.setImageDrawable(imgView, list.get(position));
-		CtWebImageLoader.loadImageUrlToView(context, imgView, list2.get(position));
+		if (!CtWebImageLoader.setImageDrawable(imgView, list2.get(position))) {
+			// 大图未缓存：先显示缓存的小图，大图加载完成后替换
+			CtWebImageLoader.loadImageUrlToView(context, imgView, list2.get(position));
+			CtWebImageLoader.setImageDrawable(imgView, list.get(position));
+		}
 		return imgView;
 	}
 }
