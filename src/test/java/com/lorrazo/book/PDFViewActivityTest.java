@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
  * the URL to the view and the error of a missing file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UserApp.class)
 public class PDFViewActivityTest {
 
     @Test

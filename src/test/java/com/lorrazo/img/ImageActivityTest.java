@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtWebImageLoader;
-import com.zalbefen.hkhd.backend.BackendServer;
+import com.zalbefen.hkhd.backend.BackendRule;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -37,8 +36,10 @@ import javax.imageio.ImageIO;
  * passes them, and pictures of the backend stand-in as the weixun message views pass them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UserApp.class)
 public class ImageActivityTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -103,44 +104,38 @@ public class ImageActivityTest {
 
     @Test
     public void networkImageFromTheBackendIsSavedOnLongPress() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        try {
-            UserApp.setServerAddr(server.getBaseUrl());
-            ArrayList<String> small = new ArrayList<String>();
-            ArrayList<String> large = new ArrayList<String>();
-            for (int id = 2; id <= 3; id++) {
-                small.add(UserApp.getBaServerUrl() + "ctweixun.nx?action=getPic&picId=" + id + "&sizeType=1&loadingImgRes=pic_ico");
-                large.add(UserApp.getBaServerUrl() + "ctweixun.nx?action=getPic&picId=" + id + "&sizeType=3&loadingImgRes=pic_ico");
-            }
-            Bundle bd = new Bundle();
-            bd.putStringArrayList("images", small);
-            bd.putStringArrayList("images2", large);
-            bd.putString("type", "net");
-            bd.putInt("pos", 2);
-            ImageActivity act = start(bd);
-            MyGallery gallery = (MyGallery) act.findViewById(R.id.mygallery);
-            assertEquals("2/2", ((TextView) act.findViewById(R.id.pic_sum)).getText().toString());
-
-            // the large picture comes from the backend into the image cache
-            long end = System.currentTimeMillis() + 10000;
-            while (CtWebImageLoader.loadImageOfUrlFromCache(large.get(1), null) == null && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(CtWebImageLoader.loadImageOfUrlFromCache(large.get(1), null) != null);
-
-            File dir = new File(MyGallery.SAVE_DIR);
-            int before = dir.isDirectory() ? dir.list().length : 0;
-            gallery.onLongPress(null);
-            end = System.currentTimeMillis() + 10000;
-            while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-            assertEquals(before + 1, dir.list().length);
-        } finally {
-            server.stop();
+        ArrayList<String> small = new ArrayList<String>();
+        ArrayList<String> large = new ArrayList<String>();
+        for (int id = 2; id <= 3; id++) {
+            small.add(UserApp.getBaServerUrl() + "ctweixun.nx?action=getPic&picId=" + id + "&sizeType=1&loadingImgRes=pic_ico");
+            large.add(UserApp.getBaServerUrl() + "ctweixun.nx?action=getPic&picId=" + id + "&sizeType=3&loadingImgRes=pic_ico");
         }
+        Bundle bd = new Bundle();
+        bd.putStringArrayList("images", small);
+        bd.putStringArrayList("images2", large);
+        bd.putString("type", "net");
+        bd.putInt("pos", 2);
+        ImageActivity act = start(bd);
+        MyGallery gallery = (MyGallery) act.findViewById(R.id.mygallery);
+        assertEquals("2/2", ((TextView) act.findViewById(R.id.pic_sum)).getText().toString());
+
+        // the large picture comes from the backend into the image cache
+        long end = System.currentTimeMillis() + 10000;
+        while (CtWebImageLoader.loadImageOfUrlFromCache(large.get(1), null) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(CtWebImageLoader.loadImageOfUrlFromCache(large.get(1), null) != null);
+
+        File dir = new File(MyGallery.SAVE_DIR);
+        int before = dir.isDirectory() ? dir.list().length : 0;
+        gallery.onLongPress(null);
+        end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 1, dir.list().length);
     }
 }
