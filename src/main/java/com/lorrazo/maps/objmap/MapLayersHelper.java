@@ -70,7 +70,7 @@ public class MapLayersHelper {
 					for (NmapPoiItem poi : poiList)
 						poi.setTypeCode(LAYER_CODES[layer]);
 					layerOverlays[layer] = new ObjPoiOverlay(mapAct, mapView,
-							mapAct.getResources().getDrawable(R.drawable.outlayericon), poiList);
+							mapAct.getResources().getDrawable(R.drawable.v2_icon_biaoji), poiList);
 					layerOverlays[layer].nmapAddToMap(mapView);
 				}
 
