@@ -681,10 +681,10 @@ public class MapActivityHelper extends BaseActivityHelper {
     }
     /**
      * Matches "typeCode:poiId" against every item of every POI overlay and opens the first match.
-     * Requires extraPoiOverlays to be non-null when poiItem is non-empty.
+     * Does nothing while no overlay is there yet (their coordinates are still being converted).
      */
     public void showPoiPopup( String poiItem) {
-		if (poiItem == null || poiItem.length() <= 0) return;
+		if (poiItem == null || poiItem.length() <= 0 || extraPoiOverlays == null) return;
     	NmapPoiItem poi;
 		for(int i = 0; i<extraPoiOverlays.size(); i++) {
     		NmapOverlay ov = extraPoiOverlays.get(i);
