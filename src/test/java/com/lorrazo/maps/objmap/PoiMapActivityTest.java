@@ -23,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoiMapActivityTest {
@@ -66,5 +70,39 @@ public class PoiMapActivityTest {
 
 		MapTestSupport.tap(map, 5, 5);
 		assertNull(MapTestSupport.popupOf(map));
+	}
+
+	@Test
+	public void placeListFitsTheViewAndShowsDistances() {
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+		rows.add(row("a", "仓库A", "116.30", "39.90", "1234.5"));
+		rows.add(row("b", "仓库B", "116.40", "40.00", "350"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoiMapActivity.class);
+		intent.putExtra("title", "附近仓库");
+		intent.putExtra("POI_INFO_LIST", rows);
+		// map coordinates as they are
+		intent.putExtra("coordType", "0");
+		PoiMapActivity act = Robolectric.buildActivity(PoiMapActivity.class, intent).setup().visible().get();
+		final NmapMapView map = act.mapHelper.mMapView;
+		assertTrue(MapTestSupport.waitFor(() -> poiOverlayOf(map) != null));
+
+		ObjPoiOverlay ov = poiOverlayOf(map);
+		assertEquals("约1.23公里", ov.getNmapItem(0).getSubTitle());
+		assertEquals("约350.0米", ov.getNmapItem(1).getSubTitle());
+		// lettered markers, a box 0.1 by 0.1 degrees seen at level 12 around its centre
+		assertNotNull(ov.getNmapItem(0).getMark());
+		assertEquals(12, map.getNmapZoomLevel());
+		assertEquals(116350000, map.getNmapCenter().getNmapLonE6(), 2);
+		assertEquals(39950000, map.getNmapCenter().getNmapLatE6(), 2);
+	}
+
+	static HashMap<String, String> row(String id, String name, String x, String y, String distance) {
+		HashMap<String, String> m = new HashMap<String, String>();
+		m.put("ID", id);
+		m.put("名称", name);
+		m.put("经度", x);
+		m.put("纬度", y);
+		m.put("距离", distance);
+		return m;
 	}
 }
