@@ -87,6 +87,8 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 
 gen="$TARGET/generated-sources/r"
 rm -rf "$gen"; mkdir -p "$gen"
+assets=()
+if [ -d "$BASEDIR/src/main/assets" ]; then assets=(-A "$BASEDIR/src/main/assets"); fi
 "$AAPT2" link -o "$TARGET/resources.ap_" \
   -I "$FRAMEWORK_RES" \
   --manifest "$MANIFEST" \
@@ -94,4 +96,5 @@ rm -rf "$gen"; mkdir -p "$gen"
   --stable-ids "$work/stable-ids.txt" \
   --java "$gen" \
   --extra-packages "$extra" \
+  "${assets[@]}" \
   "${overlays[@]}"
