@@ -90,8 +90,6 @@ if [ -d "$BASEDIR/src/main/assets" ]; then assets=(-A "$BASEDIR/src/main/assets"
 
 gen="$TARGET/generated-sources/r"
 rm -rf "$gen"; mkdir -p "$gen"
-assets=()
-if [ -d "$BASEDIR/src/main/assets" ]; then assets=(-A "$BASEDIR/src/main/assets"); fi
 "$AAPT2" link -o "$TARGET/resources.ap_" \
   -I "$FRAMEWORK_RES" \
   --manifest "$MANIFEST" \
@@ -99,6 +97,5 @@ if [ -d "$BASEDIR/src/main/assets" ]; then assets=(-A "$BASEDIR/src/main/assets"
   --stable-ids "$work/stable-ids.txt" \
   --java "$gen" \
   --extra-packages "$extra" \
-  "${assets[@]}" \
   ${assets[@]+"${assets[@]}"} \
   "${overlays[@]}"
