@@ -9,8 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.lorrazo.ba.ct.TypeUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.AppUrlManager;
+import com.lorrazo.ba.ctact.CtDataLoader;
+import com.lorrazo.ba.ctact.CvDataLoader;
+
+import java.util.List;
+import java.util.Map;
 
 public class CtMessageAlarmTimerReceiver extends BroadcastReceiver {
 
@@ -39,6 +45,25 @@ public class CtMessageAlarmTimerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		UserApp.LogD("ct message alarm waked..");
+		// 查未读的我的消息（APP_SETTINGS.MY_MESSAGES.CVID），有则显示在通知栏
+		CvDataLoader loader = new CvDataLoader();
+		loader.init(context, TypeUtil.ObjectToInt(UserApp.curApp().getGParamValue("APP_SETTINGS.MY_MESSAGES.CVID")));
+		loader.showProgress = false;
+		loader.cacheExpireTm = 0;
+		loader.extraParams = "addparam=P_ISREAD:0";
+		loader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
+			public void onDataLoaded(CtDataLoader dl) {
+				List<Map<String, Object>> msgs = TypeUtil.CastToList_SO(dl.dataMap.get("itemList"));
+				if (msgs != null && msgs.size() > 0) {
+					String msg = "您有" + msgs.size() + "条新消息";
+					showSilentNotification(msg, dl.getCurTitle(), msg);
+				}
+			}
+			public void onDataError(String error) { UserApp.LogD("ct message check: " + error); }
+			public void onDataCanceled() {}
+			public void afterFetchData() {}
+		});
+		loader.loadData(1);
 	}
 
     public void showSilentNotification(String notifyMessage, String notifyTitle, String notifyMessageUrl)
