@@ -49,6 +49,10 @@ public class NtPushService extends Service {
 
 	private static final ThreadPoolExecutor sExecutor = new ThreadPoolExecutor(5, 128, 10,
 			TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(10), new NtPushService$1());
+	static {
+		// 空闲的处理线程也会结束，服务停止后不留线程
+		sExecutor.allowCoreThreadTimeOut(true);
+	}
 	static final Handler sHandler = new ProcHandler();
 
 	protected String pushServer;
