@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.lorrazo.ba.ct.UserApp;
+import com.zalbefen.hkhd.main.HKHDApp;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 public class NtPushServiceTest {
 
     /** The app, recording what reaches UserApp.onPushMessageReceived. */
-    public static class PushApp extends UserApp {
+    public static class PushApp extends HKHDApp {
         final List<String> pushed = new ArrayList<>();
 
         @Override
