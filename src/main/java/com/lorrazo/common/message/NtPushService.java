@@ -39,11 +39,11 @@ import java.util.concurrent.TimeUnit;
  * NETTED_PUSHSERVICE_SENDER 广播的 msg 作为一行发给服务器，结果以 sendSuccess/sendFailure 广播回去；
  * 连上、断开以 msgType=cmd（isConnected/isClosed）广播。断开后由定时器（NtPushService$2）重连。
  * 连接、读取和发送都在处理线程（NtProcThr，线程池 "NtProcThr #n"）上执行，结果经 sHandler 回到主线程。
- * 子类可以经 NtPushSvcHelper.registerService 以别的服务名登记。
+ * 子类可以经 NtPushSvcHelper.registerService 以别的服务名登记；extra "options" 留给子类在 onStartCommand 里读。
  */
 public class NtPushService extends Service {
-	public static final String ACTION_RECEIVER = "android.intent.action.NETTED_PUSHSERVICE_RECEIVER";
-	public static final String ACTION_SENDER = "android.intent.action.NETTED_PUSHSERVICE_SENDER";
+	private static final String ACTION_RECEIVER = "android.intent.action.NETTED_PUSHSERVICE_RECEIVER";
+	private static final String ACTION_SENDER = "android.intent.action.NETTED_PUSHSERVICE_SENDER";
 	/** 断线后重连检查的间隔 */
 	public static long reconnectInterval = 30 * 1000;
 
@@ -61,7 +61,6 @@ public class NtPushService extends Service {
 	protected String notifyCls;
 	protected String notifyUid;
 	protected String notifyTitle;
-	protected String options;
 
 	private volatile Writer writer;
 	private NtProcThr connThr;
@@ -94,7 +93,6 @@ public class NtPushService extends Service {
 			notifyCls = intent.getStringExtra("notifyCls");
 			notifyUid = intent.getStringExtra("notifyUid");
 			notifyTitle = intent.getStringExtra("notifyTitle");
-			options = intent.getStringExtra("options");
 			if (changed)
 				closeConnection();
 		}
@@ -157,6 +155,7 @@ public class NtPushService extends Service {
 	/** 主线程上处理收到的一条消息 */
 	protected void onMessageReceived(String message) {
 		sendReceiverBroadcast("msg", message);
+		// pushType 1: 推送服务收到的消息
 		UserApp.curApp().onPushMessageReceived(1, message, new HashMap<String, Object>());
 		if (notifyCls != null && notifyCls.length() > 0)
 			showMessageNotification(message);
