@@ -103,7 +103,7 @@ public class QueryHistoryHelper {
      * An empty list hides the layout. The list must hold QueryHistoryInfo items, because
      * showTextLink casts them.
      */
-    public void refreshHistoryList(List<?> histQueries) {
+    public void refreshHistoryList(List<QueryHistoryInfo> histQueries) {
         if (histQueries.size() > 0 && history_layout != null && history_query_content != null) {
             history_layout.setVisibility(View.VISIBLE);
             showTextLink(history_query_content, histQueries);
