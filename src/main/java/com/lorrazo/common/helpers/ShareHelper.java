@@ -21,7 +21,7 @@ public class ShareHelper {
 	}
 	
 	public static void shareMessage(Context context, String typpe, String msg, Object msgImage){
-	    shareMessage(context, typpe, UserApp.getResString("ba_msg_share", "分享"), msg, null);	
+	    shareMessage(context, typpe, UserApp.getResString("ba_msg_share", "分享"), msg, msgImage);	
 	}
 	public static void shareMessage(Context context, String typpe, String title, String msg, Object msgImage){
 		String shareInfo = msg;
