@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -88,6 +89,7 @@ public class CtListViewHelperTest {
         shadowOf(dlg).clickOnItem(0);
         shadowOf(dlg).clickOnItem(2);
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("selectitem_itemlist_datalist", host.resultType);
         List<Map<String, Object>> rows = (List<Map<String, Object>>) host.result;
         assertEquals(1, rows.get(0).get("SEL_new"));

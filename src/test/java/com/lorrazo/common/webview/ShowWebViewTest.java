@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
@@ -72,7 +73,7 @@ public class ShowWebViewTest {
 
         View right = act.findViewById(R.id.right_layout);
         assertEquals(View.VISIBLE, right.getVisibility());
-        assertEquals("选日期", ((TextView) act.findViewById(R.id.right_text)).getText().toString());
+        assertEquals("选日期", ((TextView) act.findViewById(com.zalbefen.hkhd.R.id.right_text)).getText().toString());
         right.performClick();
         assertEquals(BaseCalendar.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 
@@ -104,12 +105,14 @@ public class ShowWebViewTest {
         AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("已保存", shadowOf(dlg).getMessage().toString());
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.TRUE, answer[0]);
 
         answer[0] = null;
         assertTrue(chrome.onJsConfirm(web, "http://localhost/a.html", "删除吗？", jsResult(answer)));
         dlg = (AlertDialog) ShadowDialog.getLatestDialog();
         dlg.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, answer[0]);
     }
 }
