@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -30,7 +30,7 @@ public class OperationTipPopupTest {
     private static PopupWindow popupAfterResume(ActivityController<ShowWebView> ctl) {
         ctl.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return ShadowApplication.getInstance().getLatestPopupWindow();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
