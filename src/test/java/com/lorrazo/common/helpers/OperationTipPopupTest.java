@@ -28,7 +28,7 @@ import java.time.Duration;
 public class OperationTipPopupTest {
 
     private static PopupWindow popupAfterResume(ActivityController<ShowWebView> ctl) {
-        ctl.resume();
+        ctl.resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }

@@ -108,11 +108,12 @@ public class ShowWebViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.TRUE, answer[0]);
 
-        answer[0] = null;
-        assertTrue(chrome.onJsConfirm(web, "http://localhost/a.html", "删除吗？", jsResult(answer)));
+        JsResult confirm = jsResult(answer);
+        assertTrue(chrome.onJsConfirm(web, "http://localhost/a.html", "删除吗？", confirm));
         dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("删除吗？", shadowOf(dlg).getMessage().toString());
         dlg.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Boolean.FALSE, answer[0]);
+        assertTrue(shadowOf(confirm).wasCancelled());
     }
 }
