@@ -128,6 +128,7 @@ public class MyInfoActivity extends  CommonMoreActivity {
 	public void onResume()
 	{
 		super.onResume();
+		loadData(0, 1);
 	}
 
 	protected void initControls()
