@@ -36,6 +36,9 @@
  *            ("*" = any non-empty value, "" = empty or absent)
  * A template is text with ${name}: a column of the current row, USERID / USERNAME / REALNAME /
  * USER.<column> of the session user, NOW / DATE / TIME, or a request parameter.
+ * Anywhere in the data file, ${DATE+n} or ${DATE-n} is the date n days from the day the file is
+ * read (yyyy-MM-dd), and ${DATE+n|pattern} that date in a SimpleDateFormat pattern (Chinese
+ * locale, so EEE is 周一..周日): dated rows stay around today.
  */
 package com.zalbefen.hkhd.backend;
 
@@ -55,6 +58,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -148,7 +153,7 @@ final class BackendData {
 
     @SuppressWarnings("unchecked")
     BackendData(String json) {
-        Map<String, Object> root = (Map<String, Object>) Json.parse(json);
+        Map<String, Object> root = (Map<String, Object>) relativeDates(Json.parse(json));
         Map<String, Object> tbs = (Map<String, Object>) root.get("tables");
         if (tbs != null)
             for (Map.Entry<String, Object> e : tbs.entrySet())
@@ -172,6 +177,31 @@ final class BackendData {
             Collections.addAll(t.columns, "ID", "SESSIONID", "FILENAME", "CONTENTTYPE", "SIZE", "UPTIME", "USERID");
             tables.put("attachments", t);
         }
+    }
+
+    private static final Pattern REL_DATE = Pattern.compile("\\$\\{DATE([+-]\\d+)(?:\\|([^}]*))?\\}");
+
+    /** Replaces ${DATE+n} and ${DATE+n|pattern} in every text of the data (see the top). */
+    @SuppressWarnings("unchecked")
+    private static Object relativeDates(Object v) {
+        if (v instanceof Map) {
+            Map<String, Object> m = (Map<String, Object>) v;
+            for (Map.Entry<String, Object> e : m.entrySet()) e.setValue(relativeDates(e.getValue()));
+        } else if (v instanceof List) {
+            List<Object> l = (List<Object>) v;
+            for (int i = 0; i < l.size(); i++) l.set(i, relativeDates(l.get(i)));
+        } else if (v instanceof String && ((String) v).contains("${DATE")) {
+            Matcher mt = REL_DATE.matcher((String) v);
+            StringBuffer b = new StringBuffer();
+            while (mt.find()) {
+                Calendar cal = Calendar.getInstance();
+                cal.add(Calendar.DAY_OF_MONTH, Integer.parseInt(mt.group(1).replace("+", "")));
+                String fmt = mt.group(2) != null ? mt.group(2) : "yyyy-MM-dd";
+                mt.appendReplacement(b, Matcher.quoteReplacement(new SimpleDateFormat(fmt, Locale.CHINA).format(cal.getTime())));
+            }
+            return mt.appendTail(b).toString();
+        }
+        return v;
     }
 
     @SuppressWarnings("unchecked")

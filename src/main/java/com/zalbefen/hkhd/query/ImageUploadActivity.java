@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -113,7 +114,7 @@ public class ImageUploadActivity extends CvActivity {
                         // portraitFn is kept in a field because onActivityResult reads it to find
                         // the photo the camera wrote.
                         portraitFn = TypeUtil.getUnusedFileName(UserApp.getAppTempFilePath() + "/cap2_photo.jpg");
-                        capIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(portraitFn)));
+                        capIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ImageUploadActivity.this, getPackageName() + ".fileProvider", new File(portraitFn)));
                         startActivityForResult(capIntent, PHOTO_REQUEST_TAKEPHOTO);
 
                         break;
