@@ -15,6 +15,7 @@ import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.ctact.CtUrlDataLoader;
 import com.lorrazo.fragment.CtFragmentActivity;
 import com.lorrazo.fragment.pglist.CtPgListFragment;
+import com.lorrazo.hkhd_account.bookInfo.QueryDialog;
 import com.lorrazo.hkhd_common.ChooseCalendarActivity;
 import com.lorrazo.hkhd_common.DialogBottomMenu;
 import com.lorrazo.wsoa_job.WsoaJobListAdapter;
