@@ -55,7 +55,7 @@ public class WsoaCommonSearchActivity extends CtFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        CtActEnvHelper.createCtTagUI(this, new HashMap<String, String>(), urlEvt);
+        CtActEnvHelper.createCtTagUI(this, new HashMap<String, Object>(), urlEvt);
         initIntent();
         initTitle();
         init();

@@ -31,7 +31,7 @@ public class WsoaEmailActivity2 extends CtFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_wsoa_myapproval);
-        CtActEnvHelper.createCtTagUI(this, new HashMap<String, String>(), urlEvt);
+        CtActEnvHelper.createCtTagUI(this, new HashMap<String, Object>(), urlEvt);
         CtActEnvHelper.setViewValue(this, "middle_title", "邮件");
 
         // Clearing first keeps the list at exactly two fragments, matching the two tab titles.

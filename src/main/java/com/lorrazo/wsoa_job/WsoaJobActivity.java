@@ -43,7 +43,7 @@ public class WsoaJobActivity extends CtFragmentActivity implements DataUpdater {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_wsoa_job);
-        CtActEnvHelper.createCtTagUI(this, new HashMap<String, String>(), urlEvt);
+        CtActEnvHelper.createCtTagUI(this, new HashMap<String, Object>(), urlEvt);
         init();
     }
 
