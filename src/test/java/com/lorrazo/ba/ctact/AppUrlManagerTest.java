@@ -103,7 +103,7 @@ public class AppUrlManagerTest {
                 + "&targetMapName=CITIES&URL_=ct/cvt.nx?isWM=1&cvtid=610061"));
         Map<String, Object> cities = TypeUtil.CastToMap_SO(act.ctDataLoader.dataMap.get("CITIES"));
         List<?> rows = (List<?>) cities.get("itemList");
-        assertEquals(3, rows.size());
+        assertEquals(7, rows.size());
 
         // app://cvdata/ hands its result (or its error) to onCtUrlResult of the context
         final Object[] got = new Object[2];

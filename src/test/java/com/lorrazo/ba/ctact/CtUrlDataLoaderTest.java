@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.lorrazo.ba.login.CtLoginHelperTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class CtUrlDataLoaderTest {
@@ -22,6 +23,7 @@ public class CtUrlDataLoaderTest {
     /** A booking saved the way BookActivity sends it is in the order list read next. */
     @Test
     public void savedBookingIsReadBack() {
+        assertEquals("OK", CtLoginHelperTest.login("test", "test123"));
         CtUrlDataLoader save = new CtUrlDataLoader();
         save.init(RuntimeEnvironment.getApplication(), 1);
         save.dontUseAsyncTask = true;

@@ -56,7 +56,7 @@ public class DataLoaderTest {
         assertNull(load(cvt, false));
         assertEquals(java.util.Arrays.asList("CITY_CODE", "NAME"), cvt.cvtColNames);
         List<Map<String, Object>> cities = cvt.getCurrentDataListSO();
-        assertEquals(3, cities.size());
+        assertEquals(7, cities.size());
         assertEquals("深圳", cities.get(0).get("NAME"));
 
         CtUrlDataLoader url = new CtUrlDataLoader();

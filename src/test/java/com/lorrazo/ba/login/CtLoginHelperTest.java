@@ -24,7 +24,7 @@ public class CtLoginHelperTest {
     public BackendRule backend = new BackendRule();
 
     /** Logs in through the app's login helper, synchronously; returns "OK" or the error. */
-    static String login(String user, String password) {
+    public static String login(String user, String password) {
         Activity act = Robolectric.buildActivity(Activity.class).create().get();
         CtLoginHelper helper = new CtLoginHelper();
         helper.init(act);
