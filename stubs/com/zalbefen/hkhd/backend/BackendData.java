@@ -20,8 +20,12 @@
  *   required [columns] that may not be empty after an insert (requiredError)
  *   fields   [columns] or {name: column or template}: what a row shows (default: all columns)
  *   computed {name: template}: values added to each row shown
+ *   attachments {name: column}: each row shown gets under name the list [{"ID": ..}, ..] of the
+ *            attachments whose SESSIONID is the row's column (in upload order)
  *   sort     "column" or "column desc";  pageSize: default page size when a page is asked
  *   format   rows (itemList of objects) | wm (colNameList + itemList of arrays)
+ *   plain    list: true when the reply holds the list alone: no page keys, and colNameList only
+ *            when there are rows
  *   into     item: the key the row goes under (default: the reply's top level);
  *            list: the key of the list (default itemList)
  *   counts   count: {name: {column: "v1,v2"}}: number of rows with those values
@@ -35,7 +39,10 @@
  *   cases    [{"if": {param: value}, ...keys}]: the first whose params all match overrides keys
  *            ("*" = any non-empty value, "" = empty or absent)
  * A template is text with ${name}: a column of the current row, USERID / USERNAME / REALNAME /
- * USER.<column> of the session user, NOW / DATE / TIME, or a request parameter.
+ * USER.<column> of the session user, NOW / DATE / TIME, or a request parameter; or a lookup in
+ * another table: ${t[k].c} is column c of the row of table t whose ID is k, ${t[a=k].c} column c
+ * of the last row of t whose column a is k, and ${t[a=k].#} the number of such rows (k: a column
+ * of the current row, else a request parameter).
  * Anywhere in the data file, ${DATE+n} or ${DATE-n} is the date n days from the day the file is
  * read (yyyy-MM-dd), and ${DATE+n|pattern} that date in a SimpleDateFormat pattern (Chinese
  * locale, so EEE is 周一..周日): dated rows stay around today.
@@ -480,6 +487,11 @@ final class BackendData {
                 sort(rows, str(spec.get("sort")));
                 page(reply, rows, spec, req);
                 rows = (List<Map<String, Object>>) reply.remove("_rows");
+                boolean plain = isTrue(spec.get("plain"));
+                if (plain) {
+                    reply = ok();
+                    if (spec.get("title") != null) reply.put("TITLE", eval(str(spec.get("title")), req, null));
+                }
                 if (!rows.isEmpty()) row = rows.get(0);
                 String key = spec.containsKey("into") ? str(spec.get("into")) : "itemList";
                 String fmt = spec.containsKey("format") ? str(spec.get("format")) : defFormat;
@@ -495,7 +507,7 @@ final class BackendData {
                         items.add(out);
                     }
                 }
-                if (fmt.equals("wm")) reply.put("colNameList", new ArrayList<Object>(cols));
+                if (fmt.equals("wm") && !(plain && items.isEmpty())) reply.put("colNameList", new ArrayList<Object>(cols));
                 reply.put(key, items);
                 break;
             }
@@ -755,6 +767,19 @@ final class BackendData {
         Map<String, Object> computed = (Map<String, Object>) spec.get("computed");
         if (computed != null)
             for (Map.Entry<String, Object> e : computed.entrySet()) out.put(e.getKey(), eval(str(e.getValue()), req, row));
+        Map<String, Object> atts = (Map<String, Object>) spec.get("attachments");
+        if (atts != null)
+            for (Map.Entry<String, Object> e : atts.entrySet()) {
+                String session = str(row.get(str(e.getValue())));
+                List<Object> files = new ArrayList<>();
+                for (Map<String, Object> a : table("attachments").rows)
+                    if (!session.isEmpty() && session.equals(str(a.get("SESSIONID")))) {
+                        Map<String, Object> file = new LinkedHashMap<>();
+                        file.put("ID", a.get("ID"));
+                        files.add(file);
+                    }
+                out.put(e.getKey(), files);
+            }
         return out;
     }
 
@@ -784,12 +809,32 @@ final class BackendData {
             case "DATE": return now("yyyy-MM-dd");
             case "TIME": return now("HH:mm:ss");
             default:
+                Matcher lm = LOOKUP.matcher(name);
+                if (lm.matches() && tables.containsKey(lm.group(1))) return lookup(lm, req, row);
                 if (name.startsWith("USER.")) {
                     req.userId();
                     return str(req.user.get(name.substring(5)));
                 }
                 return str(req.get(name));
         }
+    }
+
+    private static final Pattern LOOKUP = Pattern.compile("([A-Za-z_]\\w*)\\[([^\\]=]+)(?:=([^\\]]+))?\\]\\.(.+)");
+
+    /** ${t[k].c}, ${t[a=k].c}, ${t[a=k].#} (see the top of this file). */
+    private String lookup(Matcher m, Req req, Map<String, Object> row) {
+        Table t = table(m.group(1));
+        String col = m.group(3) == null ? "ID" : m.group(2);
+        String key = value(m.group(3) == null ? m.group(2) : m.group(3), req, row);
+        int n = 0;
+        Map<String, Object> found = null;
+        for (Map<String, Object> r : t.rows)
+            if (!key.isEmpty() && key.equals(str(r.get(col)))) {
+                n++;
+                found = r;
+            }
+        if (m.group(4).equals("#")) return Integer.toString(n);
+        return found == null ? "" : str(found.get(m.group(4)));
     }
 
     static String now(String fmt) {

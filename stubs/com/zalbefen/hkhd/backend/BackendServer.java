@@ -2,9 +2,10 @@
  * Stand-in for the app's backend HTTP server, which can't be had. It answers, on a loopback port,
  * the requests that the app's code makes (ct/ctlogin.nx, logout.nx, ct/utf8cv.nx, ct/cv.nx,
  * ct/cvt.nx, ct/viewCvtlist.nx, ct/viewCtcontent.nx, ct/res.nx, attachManager.nx, ctweixun.nx,
- * ctuser.nx), computing each reply from its data file (stubs/backend-data.json, rules in
- * BackendData) and the request. Replies carry resultCode ("0" = success, "-1" with errorMsg)
- * and scalars as JSON strings; the request signature (verifyCode) is not checked.
+ * ctuser.nx, the chat voice files jsp/uploadRes/chatvoice/<message ID>.amr), computing each reply
+ * from its data file (stubs/backend-data.json, rules in BackendData) and the request. Replies
+ * carry resultCode ("0" = success, "-1" with errorMsg) and scalars as JSON strings; the request
+ * signature (verifyCode) is not checked.
  *
  * Alone:  java -cp target/classes com.zalbefen.hkhd.backend.BackendServer [port] [data file]
  * Tests:  BackendServer s = BackendServer.start(0); ... s.getBaseUrl() ... s.stop();
@@ -197,6 +198,8 @@ public final class BackendServer {
         String disposition;
     }
 
+    private static final String CHAT_VOICE = "/jsp/uploadRes/chatvoice/";
+
     private Reply handle(String target, Map<String, String> headers, byte[] body) {
         Reply rep = new Reply();
         try {
@@ -214,6 +217,14 @@ public final class BackendServer {
             Map<String, String> cookies = cookies(headers.get("cookie"));
             String jsid = cookies.get("JSESSIONID"), mx = cookies.get("MX");
             req.user = data.sessionUser(jsid, mx, req.get("_MX"));
+            int cv = path.indexOf(CHAT_VOICE);
+            if (cv >= 0) {
+                // a chat voice message's recording, by the message's ID: .../<ID>.amr
+                String n = path.substring(cv + CHAT_VOICE.length());
+                req.add("msgId", n.endsWith(".amr") ? n.substring(0, n.length() - 4) : n);
+                entry(rep, req, "ctweixun", "chatVoice", "rows");
+                return rep;
+            }
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
             dispatch(endpoint, req, uploads, rep, jsid, mx);
         } catch (BackendData.Fail f) {

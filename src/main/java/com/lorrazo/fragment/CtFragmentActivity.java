@@ -1,13 +1,37 @@
 package com.lorrazo.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+
+import com.lorrazo.ba.ctact.AppUrlManager;
+import com.lorrazo.ba.ctact.CtActEnvHelper;
+import com.lorrazo.fragment.pglist.CtPgListFragment;
 
 /**
  * Activity that hosts CtFragment and CtListFragment instances, either from its layout or placed in
  * a container at run time.
  */
 public class CtFragmentActivity extends FragmentActivity {
+
+    /**
+     * Given a "layout" extra, as act://com.lorrazo.fragment.CtFragmentActivity/?layout=name (the
+     * fragment counterpart of act://ct/?layout=), shows that layout with its tags wired and loads
+     * the first page of each paged list fragment in it. Without one a subclass sets its own view.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String layout = getIntent().getStringExtra("layout");
+        if (layout == null || layout.length() == 0)
+            return;
+        setContentView(AppUrlManager.getAndroidResourceIdOfURL("res://layout/" + layout));
+        CtActEnvHelper.createCtTagUI(this, null, null);
+        for (Fragment frg : getSupportFragmentManager().getFragments()) {
+            if (frg instanceof CtPgListFragment)
+                ((CtPgListFragment) frg).loadFirstPage(false);
+        }
+    }
 
     /**
      * Returns null when no fragment has the tag or the one found is not a CtFragment.

@@ -64,7 +64,7 @@ public class GroupMemberMsgViewHelper extends WxMsgViewHelper {
 				// With BBS publishing enabled, any member opens the profile and the friend flag is
 				// passed, so the add-friend button can appear. Otherwise only staff entries open,
 				// and without the flag, so no add-friend button.
-				if(bbsPublishEnabled.equals("1")) {
+				if("1".equals(bbsPublishEnabled)) {
 					Intent intent = new Intent(theAct,ContactInfoActivity.class);
 					intent.putExtra("iffriend", iffriend);
 					intent.putExtra("id", memberId);
