@@ -46,8 +46,15 @@ public class CtPgListAdapter extends CtListViewAdapter implements SectionIndexer
         notifyDataSetChanged();
     }
 
+    /**
+     * Each row's map also holds its place in the list under _CTPGLIST_ITEM_INDEX, for handlers of
+     * the row's commands.
+     */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        Map<String, Object> itemMap = getItemMap(position);
+        if (itemMap != null)
+            itemMap.put("_CTPGLIST_ITEM_INDEX", position);
         View view = super.getView(position, convertView, parent);
         if (sectionHelper != null)
             sectionHelper.setItemViewHeader(view, position);
