@@ -29,7 +29,7 @@ public class CtFragmentActivity extends FragmentActivity {
         CtActEnvHelper.createCtTagUI(this, null, null);
         for (Fragment frg : getSupportFragmentManager().getFragments()) {
             if (frg instanceof CtPgListFragment)
-                ((CtPgListFragment) frg).loadFirstPage(false);
+                ((CtPgListFragment) frg).loadFirstPage(true);
         }
     }
 

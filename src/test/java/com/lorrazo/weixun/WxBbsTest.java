@@ -72,8 +72,7 @@ public class WxBbsTest {
         View reply = row(replies, 0);
         assertEquals("请问 6 月 5 日还有舱位吗？", text(reply, R.id.wxmsg_text));
         // the user's own reply is not answered
-        assertTrue(reply.performClick());
-        idle();
+        click(reply);
         assertEquals("自己不能回复自己评论！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, info.findViewById(R.id.banjiquan_shuru).getVisibility());
     }

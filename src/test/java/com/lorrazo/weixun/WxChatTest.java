@@ -130,7 +130,7 @@ public class WxChatTest {
         assertEquals("你好[呵呵]", et.getText().toString());
         assertEquals(1, et.getText().getSpans(0, et.length(), ImageSpan.class).length);
 
-        assertTrue(chat.findViewById(R.id.btn_send).performClick());
+        click(chat.findViewById(R.id.btn_send));
         Map<String, Object> m = waitForLast(6, "1");
         assertEquals("你好[呵呵]", m.get("内容"));
         assertEquals(1, msgs.theListAdapter.getItemViewType(msgs.theListAdapter.getCount() - 1));

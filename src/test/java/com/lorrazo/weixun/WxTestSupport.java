@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.AppUrlManager;
+import com.lorrazo.ba.ctact.CtActEnvHelper;
 import com.lorrazo.ba.login.CtLoginHelperTest;
 import com.lorrazo.fragment.pglist.CtPgListFragment;
 
@@ -61,9 +62,19 @@ final class WxTestSupport {
 
     /** The activity that a view's click started. */
     static Intent clickStarts(Activity act, View v) {
-        assertTrue(v.performClick());
-        idle();
+        click(v);
         return shadowOf(act).getNextStartedActivity();
+    }
+
+    /** A tap; taps of a test follow each other faster than the app's repeat-tap guard allows. */
+    static void click(View v) {
+        CtActEnvHelper.setClickDelayTime(0);
+        try {
+            assertTrue(v.performClick());
+        } finally {
+            CtActEnvHelper.setClickDelayTime(1000);
+        }
+        idle();
     }
 
     static void idle() {
@@ -74,8 +85,7 @@ final class WxTestSupport {
     static void clickTag(Activity act, String tag) {
         View v = findByTag(act.getWindow().getDecorView(), tag);
         assertNotNull(tag, v);
-        assertTrue(tag, v.performClick());
-        idle();
+        click(v);
     }
 
     static View findByTag(View v, String tag) {
