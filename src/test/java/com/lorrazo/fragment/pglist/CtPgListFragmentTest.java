@@ -45,8 +45,11 @@ public class CtPgListFragmentTest {
 
     /** The fragment in an activity, its tag as a layout gives it; rows are plain text rows. */
     static CtPgListFragment listOf(String tag) {
+        return listOf(tag, new CtPgListFragment());
+    }
+
+    static CtPgListFragment listOf(String tag, CtPgListFragment frg) {
         CtFragmentActivity act = Robolectric.buildActivity(CtFragmentActivity.class).setup().get();
-        CtPgListFragment frg = new CtPgListFragment();
         act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, frg, tag).commitNow();
         frg.theListAdapter.setItemLayoutId(android.R.layout.simple_list_item_1);
         return frg;
@@ -133,5 +136,20 @@ public class CtPgListFragmentTest {
         tapFooter(frg);
         loaded(frg, 6);
         assertEquals("香港国际机场", frg.theListAdapter.getItemMap(3).get("机场名称"));
+    }
+
+    /** With indexableNameField (the colleague list) rows go by the initial of that field, with sections. */
+    @Test
+    public void indexedListIsGroupedByInitials() throws Exception {
+        CtPgListFragment frg = new CtPgListFragment();
+        frg.indexableNameField = "城市";
+        listOf("urlHeader=" + PORTS, frg);
+        frg.loadFirstPage(true);
+        loaded(frg, 8);
+        assertEquals("东京", frg.theListAdapter.getItemMap(0).get("城市"));
+        assertEquals("香港", frg.theListAdapter.getItemMap(7).get("城市"));
+        assertEquals("[D, F, G, L, S, X]", java.util.Arrays.toString(frg.theListAdapter.getSections()));
+        assertEquals(5, frg.theListAdapter.getSectionForPosition(6));
+        assertEquals(2, frg.theListAdapter.getPositionForSection(2));
     }
 }
