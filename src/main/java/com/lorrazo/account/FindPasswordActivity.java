@@ -12,7 +12,6 @@ import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtActEnvHelper;
 import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.ctact.CtUrlDataLoader;
-import com.lorrazo.ba.util.EncryptUtil;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -96,9 +95,7 @@ public class FindPasswordActivity extends Activity {
         return UserApp.getBaServerCvUrl() + "&cvId=" + actCvId + "&itemId=1&addparam=P_PHONENUM:"
                 + NetUtil.urlEncode(CtActEnvHelper.getCtViewValue(this, "phone"))
                 + "&addparam=P_VERCODE:" + NetUtil.urlEncode(CtActEnvHelper.getCtViewValue(this, "yzm"))
-                + "&addparam=P_PASSWORD:"
-                + NetUtil.urlEncode(EncryptUtil.getEncPassBody(CtActEnvHelper.getCtViewValue(this, "password")))
-                + "&encrypt=2";
+                + "&addparam=P_PASSWORD:" + NetUtil.urlEncode(CtActEnvHelper.getCtViewValue(this, "password"));
     }
 
     private void callUrl(String url, final CtDataLoader.OnCtDataEvent evt) {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrazo.ba.ctact.CtActEnvHelper;
+import com.lorrazo.fragment.LocalActivities;
 import com.zalbefen.hkhd.R;
 import com.zalbefen.hkhd.backend.BackendRule;
 
@@ -58,6 +59,10 @@ public class StartProgram {
         try {
             Application app = RuntimeEnvironment.getApplication();
             CtActEnvHelper.setClickDelayTime(0);
+            LocalActivities.enable(com.zalbefen.hkhd.query.FreightQueryActivity.class,
+                    com.zalbefen.hkhd.ship.HKHDShippingSpaceActivity.class,
+                    com.zalbefen.hkhd.tool.HKHDToolActivity.class,
+                    com.lorrazo.hkhd_account.HKHDMineActivity.class);
             show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             final Activity login = show(shadowOf(app).getNextStartedActivity());
             ((EditText) login.findViewById(R.id.account_name)).setText("test");
@@ -68,6 +73,7 @@ public class StartProgram {
             assertEquals(MainActivity.class, main.getClass());
             for (String tab : new String[] {"lv_tab2", "lv_tab3", "lv_tab4"}) {
                 CtActEnvHelper.findViewOfCtName(main, tab).performClick();
+                LocalActivities.current((MainActivity) main);
                 settle();
                 print(main, tab);
             }
