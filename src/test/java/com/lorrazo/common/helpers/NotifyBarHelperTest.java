@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.AppUrlManager;
+import com.lorrazo.ba.ctact.CvtActivity;
 import com.lorrazo.common.webview.ShowWebView;
 import com.zalbefen.hkhd.R;
 import com.zalbefen.hkhd.backend.BackendRule;
@@ -72,5 +75,20 @@ public class NotifyBarHelperTest {
         assertTrue(it.getStringExtra("url"), it.getStringExtra("url").startsWith(
                 UserApp.getServerUrl() + "ct/viewCtcontent.nx?ctAction=View&cvId=10000622&itemId=3&tk="));
         assertTrue(it.getStringExtra("btn_url").startsWith("act://cvt/?cv_finish_parent=1&cvtId=16953&layout=act_comm_notice_list"));
+
+        // the page's "more" button lists all the notices
+        ShowWebView page = Robolectric.buildActivity(ShowWebView.class, it).setup().get();
+        page.findViewById(R.id.right_layout).performClick();
+        Intent more = shadowOf(page).getNextStartedActivity();
+        assertEquals(CvtActivity.class.getName(), more.getComponent().getClassName());
+        CvtActivity list = Robolectric.buildActivity(CvtActivity.class, more).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.ct_field_cvtlist);
+        for (int i = 0; i < 200 && (lv.getAdapter() == null || lv.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(5, lv.getAdapter().getCount());
+        View row = lv.getAdapter().getView(1, null, lv);
+        assertEquals("培训计划：危险品操作培训", ((TextView) row.findViewById(R.id.ct_field_hint)).getText().toString());
     }
 }
