@@ -1,0 +1,70 @@
+package com.lorrazo.hkhd_account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ctact.CtActEnvHelper;
+import com.lorrazo.ba.ctact.CtDataLoader;
+import com.lorrazo.ba.login.CtLoginHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** What the Mine tab and order tests share: logging in, waiting for loaders, opening screens by URL. */
+public class MineTestSupport {
+
+    /** Logs the test user in through the app's login helper, as the login form does. */
+    public static void login(String user, String password) {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        CtLoginHelper helper = new CtLoginHelper();
+        helper.init(act);
+        helper.dontUseAsyncTask = true;
+        final String[] result = {null};
+        helper.doCallLogin(act, user, password, "", true, new CtDataLoader.OnCtDataEvent() {
+            public void onDataLoaded(CtDataLoader loader) { result[0] = "OK"; }
+            public void onDataError(String errorMsg) { result[0] = errorMsg; }
+            public void onDataCanceled() { result[0] = "CANCELED"; }
+            public void afterFetchData() { }
+        });
+        assertEquals("OK", result[0]);
+        UserApp.curApp().setIsLoggedIn(true);
+        CtActEnvHelper.setClickDelayTime(0);
+    }
+
+    /** Runs the main looper until the condition holds (loaders answer on background threads). */
+    public static void waitFor(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 200 && !cond.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("condition not reached", cond.call());
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the activity that the last startActivity asked for, which must be of the given class. */
+    public static <T extends Activity> T startNext(Class<T> cls) {
+        Intent i = nextStarted();
+        assertNotNull("no activity started", i);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    /** Opens a screen by its URL, from a plain screen, the way the app's buttons do. */
+    public static <T extends Activity> T open(String url, Class<T> cls) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UserApp.callAppURL(from, url);
+        return startNext(cls);
+    }
+}
