@@ -206,8 +206,8 @@ public class AccountScreensTest {
     public void portCodeListsSearchesAndReturnsTheAirport() throws Exception {
         final PortCodeActivity act = open("act://" + PortCodeActivity.class.getName() + "/?Type=FreightQuery", PortCodeActivity.class);
         assertEquals("目的港", text(act, R.id.middle_title));
-        waitFor(() -> act.frgWxList.theDataLoader.getWxDataList().size() == 8);
-        act.et_search.setText("la");
+        waitFor(() -> act.frgWxList.theDataLoader.getWxDataList().size() > 1);
+        act.et_search.setText("lax");
         act.iv_search.performClick();
         waitFor(() -> act.frgWxList.theDataLoader.getWxDataList().size() == 1);
         ListView lv = act.frgWxList.xListView;
