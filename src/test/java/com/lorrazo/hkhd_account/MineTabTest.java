@@ -68,4 +68,12 @@ public class MineTabTest {
         act.findViewById(R.id.tv_setting).performClick();
         assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void aGuestIsSentToTheLoginScreen() {
+        com.lorrazo.ba.ct.UserApp.curApp().setIsLoggedIn(false);
+        HKHDMineActivity act = Robolectric.buildActivity(HKHDMineActivity.class).setup().get();
+        assertTrue(act.isFinishing());
+        assertEquals(HKHDLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
 }
