@@ -46,6 +46,8 @@ public class MineTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+        // what the background work posted back (e.g. an adapter's new rows) runs too
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached", cond.call());
     }
 
