@@ -55,9 +55,9 @@ final class QueryTests {
         return lv.getAdapter().getView(rowOf(lv, "头程运价编号", freightId), null, lv);
     }
 
-    /** What a tap on an offer's row in today's SZX to LAX results starts: the offer detail with the row's data. */
-    static Intent offerDetailIntent(String freightId) throws Exception {
-        QueryResultActivity act = openResults("SZX", "LAX", day(0));
+    /** What a tap on an offer's row in today's results starts: the offer detail with the row's data. */
+    static Intent offerDetailIntent(String startPort, String endPort, String freightId) throws Exception {
+        QueryResultActivity act = openResults(startPort, endPort, day(0));
         resultRow(act, freightId).performClick();
         return shadowOf(act).getNextStartedActivity();
     }
@@ -82,7 +82,7 @@ final class QueryTests {
     static void login() throws Exception {
         final String[] r = new String[1];
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        CtLoginHelper.callLogin(act, "test", "test123", "", true, new CtDataLoader.OnCtDataEvent() {
+        CtLoginHelper.callLogin(act, "test", "test123", "", false, new CtDataLoader.OnCtDataEvent() {
             public void onDataCanceled() { r[0] = "canceled"; }
             public void onDataError(String error) { r[0] = error; }
             public void onDataLoaded(CtDataLoader dataLoader) { r[0] = "ok"; }
