@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -25,7 +26,12 @@ import com.lorrazo.hkhd_common.ChooseCalendarActivity;
 import com.zalbefen.hkhd.R;
 import com.zalbefen.hkhd.backend.BackendRule;
 import com.zalbefen.hkhd.main.HKHDApp;
+import com.lorrazo.fragment.LocalActivities;
+import com.lorrazo.hkhd_account.HKHDMineActivity;
+import com.zalbefen.hkhd.main.MainActivity;
+import com.zalbefen.hkhd.ship.HKHDShippingSpaceActivity;
 import com.zalbefen.hkhd.tool.HKHDCodeActivity;
+import com.zalbefen.hkhd.tool.HKHDToolActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Tab 1, the freight query form: its pickers, the pallet sizes, the query and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +151,27 @@ public class FreightQueryActivityTest {
 
         row.findViewById(R.id.iv_del_format).performClick();
         assertEquals(0, HKHDApp.formatList.size());
+    }
+
+    @Test
+    public void isTabOneOfTheMainScreen() throws Exception {
+        QueryTests.login();
+        LocalActivities.enable(FreightQueryActivity.class, HKHDShippingSpaceActivity.class, HKHDToolActivity.class, HKHDMineActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity tab = LocalActivities.current(main);
+        assertTrue(tab instanceof FreightQueryActivity);
+        // a picker opened from the tab is started by the group, and its result goes back to the tab
+        tap(tab, "cmd://startPort/");
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(HKHDStartCodeActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1002, started.requestCode);
+        // as Android delivers it: to the group, addressed to the child's embedded id
+        ReflectionHelpers.callInstanceMethod(main, "dispatchActivityResult",
+                ClassParameter.from(String.class, ReflectionHelpers.getField(tab, "mEmbeddedID")),
+                ClassParameter.from(int.class, started.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, new Intent().putExtra("三字代码", "SZX").putExtra("机场名称", "深圳宝安国际机场")),
+                ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
+        assertEquals("深圳宝安国际机场", ((TextView) tab.findViewById(R.id.et_startPort)).getText().toString());
     }
 
     @Test
