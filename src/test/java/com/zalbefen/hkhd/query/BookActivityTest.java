@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lorrazo.ba.ct.NetUtil;
 import com.lorrazo.ba.ct.TypeUtil;
 import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.hkhd_common.DialogBottomMenu;
 import com.zalbefen.hkhd.R;
 import com.zalbefen.hkhd.backend.BackendRule;
 import com.zalbefen.hkhd.main.HKHDApp;
@@ -72,8 +73,8 @@ public class BookActivityTest {
 
     private static void chooseCustomer(BookActivity act, int pos) throws Exception {
         tap(act, "cmd://choose_custom/");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        waitFor(() -> shown(DialogBottomMenu.class) != null);
+        ListView lv = (ListView) shown(DialogBottomMenu.class).findViewById(R.id.lv);
         lv.performItemClick(null, pos, pos);
     }
 

@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
+import com.lorrazo.ba.ct.UserApp;
 import com.zalbefen.hkhd.R;
 import com.zalbefen.hkhd.backend.BackendRule;
 import com.zalbefen.hkhd.main.HKHDApp;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,6 +52,10 @@ public class ImageUploadActivityTest {
     @Before
     public void setUp() {
         QueryTests.freshQueryState();
+        // the app keeps its file folder in statics from its first start in this JVM, while
+        // Robolectric gives each test its own external storage (the provider's root)
+        UserApp.cacheFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bafiles";
+        ReflectionHelpers.setStaticField(UserApp.class, "cachedAppTempFilePath", null);
     }
 
     private static void writePhoto(OutputStream out, int color) throws Exception {
