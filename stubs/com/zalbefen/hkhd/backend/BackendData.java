@@ -25,6 +25,8 @@
  *   into     item: the key the row goes under (default: the reply's top level);
  *            list: the key of the list (default itemList)
  *   counts   count: {name: {column: "v1,v2"}}: number of rows with those values
+ *   sums     list: {name: column}: the sum of that column over all the rows the filter finds
+ *            ("*": the number of those rows)
  *   days     days: how many days from the param named by "from" (default today): DAY, WEEK
  *   fileColumn file: the column that holds an attachment ID or attachment session id
  *   reply    {key: template}: extra reply values, from the row the request read or changed
@@ -36,6 +38,8 @@
  *            ("*" = any non-empty value, "" = empty or absent)
  * A template is text with ${name}: a column of the current row, USERID / USERNAME / REALNAME /
  * USER.<column> of the session user, NOW / DATE / TIME, or a request parameter.
+ * A table cell may hold ${DATE+n} or ${MONTH+n} (n may be negative or left out, a :pattern may
+ * follow): the day (yyyy-MM-dd) or month (yyyy-MM) n days or months from the server's start.
  */
 package com.zalbefen.hkhd.backend;
 
@@ -55,6 +59,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -200,7 +206,24 @@ final class BackendData {
         if (v == null) return "";
         if (v instanceof Map || v instanceof List) return v;
         if (v instanceof Double && ((Double) v) == Math.rint((Double) v)) return Long.toString(((Double) v).longValue());
-        return String.valueOf(v);
+        return relativeDates(String.valueOf(v));
+    }
+
+    private static final Pattern RELATIVE_DATE = Pattern.compile("\\$\\{(DATE|MONTH)([+-]\\d+)?(?::([^}]+))?\\}");
+
+    /** A cell's ${DATE+n} / ${MONTH+n} (with an optional :pattern): the day or month n from now. */
+    private static String relativeDates(String s) {
+        if (!s.contains("${")) return s;
+        Matcher m = RELATIVE_DATE.matcher(s);
+        StringBuffer b = new StringBuffer();
+        while (m.find()) {
+            boolean month = m.group(1).equals("MONTH");
+            Calendar cal = Calendar.getInstance();
+            if (m.group(2) != null) cal.add(month ? Calendar.MONTH : Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(2).replace("+", "")));
+            String fmt = m.group(3) != null ? m.group(3) : month ? "yyyy-MM" : "yyyy-MM-dd";
+            m.appendReplacement(b, Matcher.quoteReplacement(new SimpleDateFormat(fmt, Locale.ROOT).format(cal.getTime())));
+        }
+        return m.appendTail(b).toString();
     }
 
     static String str(Object o) {
@@ -467,6 +490,25 @@ final class BackendData {
                 }
                 if (fmt.equals("wm")) reply.put("colNameList", new ArrayList<Object>(cols));
                 reply.put(key, items);
+                Map<String, Object> sums = (Map<String, Object>) spec.get("sums");
+                if (sums != null) {
+                    List<Map<String, Object>> all = select(spec, req);
+                    for (Map.Entry<String, Object> e : sums.entrySet()) {
+                        if (str(e.getValue()).equals("*")) {
+                            reply.put(e.getKey(), Integer.toString(all.size()));
+                            continue;
+                        }
+                        java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+                        for (Map<String, Object> r : all) {
+                            try {
+                                sum = sum.add(new java.math.BigDecimal(str(r.get(str(e.getValue()))).trim()));
+                            } catch (NumberFormatException ex) {
+                                // a blank or non-number cell adds nothing
+                            }
+                        }
+                        reply.put(e.getKey(), sum.stripTrailingZeros().toPlainString());
+                    }
+                }
                 break;
             }
             case "item": {
