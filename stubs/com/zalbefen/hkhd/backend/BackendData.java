@@ -38,8 +38,10 @@
  *            ("*" = any non-empty value, "" = empty or absent)
  * A template is text with ${name}: a column of the current row, USERID / USERNAME / REALNAME /
  * USER.<column> of the session user, NOW / DATE / TIME, or a request parameter.
- * A table cell may hold ${DATE+n} or ${MONTH+n} (n may be negative or left out, a :pattern may
- * follow): the day (yyyy-MM-dd) or month (yyyy-MM) n days or months from the server's start.
+ * Anywhere in the data file, ${DATE+n} or ${DATE-n} is the date n days from the day the file is
+ * read (yyyy-MM-dd), and ${DATE+n|pattern} that date in a SimpleDateFormat pattern (Chinese
+ * locale, so EEE is 周一..周日): dated rows stay around today. ${MONTH+n} and ${MONTH+n|pattern}
+ * are the same for the month n months from then (yyyy-MM).
  */
 package com.zalbefen.hkhd.backend;
 
@@ -154,7 +156,7 @@ final class BackendData {
 
     @SuppressWarnings("unchecked")
     BackendData(String json) {
-        Map<String, Object> root = (Map<String, Object>) Json.parse(json);
+        Map<String, Object> root = (Map<String, Object>) relativeDates(Json.parse(json));
         Map<String, Object> tbs = (Map<String, Object>) root.get("tables");
         if (tbs != null)
             for (Map.Entry<String, Object> e : tbs.entrySet())
@@ -178,6 +180,32 @@ final class BackendData {
             Collections.addAll(t.columns, "ID", "SESSIONID", "FILENAME", "CONTENTTYPE", "SIZE", "UPTIME", "USERID");
             tables.put("attachments", t);
         }
+    }
+
+    private static final Pattern REL_DATE = Pattern.compile("\\$\\{(DATE|MONTH)([+-]\\d+)(?:\\|([^}]*))?\\}");
+
+    /** Replaces ${DATE+n}, ${MONTH+n} and their |pattern forms in every text of the data (see the top). */
+    @SuppressWarnings("unchecked")
+    private static Object relativeDates(Object v) {
+        if (v instanceof Map) {
+            Map<String, Object> m = (Map<String, Object>) v;
+            for (Map.Entry<String, Object> e : m.entrySet()) e.setValue(relativeDates(e.getValue()));
+        } else if (v instanceof List) {
+            List<Object> l = (List<Object>) v;
+            for (int i = 0; i < l.size(); i++) l.set(i, relativeDates(l.get(i)));
+        } else if (v instanceof String && (((String) v).contains("${DATE") || ((String) v).contains("${MONTH"))) {
+            Matcher mt = REL_DATE.matcher((String) v);
+            StringBuffer b = new StringBuffer();
+            while (mt.find()) {
+                boolean month = mt.group(1).equals("MONTH");
+                Calendar cal = Calendar.getInstance();
+                cal.add(month ? Calendar.MONTH : Calendar.DAY_OF_MONTH, Integer.parseInt(mt.group(2).replace("+", "")));
+                String fmt = mt.group(3) != null ? mt.group(3) : month ? "yyyy-MM" : "yyyy-MM-dd";
+                mt.appendReplacement(b, Matcher.quoteReplacement(new SimpleDateFormat(fmt, Locale.CHINA).format(cal.getTime())));
+            }
+            return mt.appendTail(b).toString();
+        }
+        return v;
     }
 
     @SuppressWarnings("unchecked")
@@ -206,24 +234,7 @@ final class BackendData {
         if (v == null) return "";
         if (v instanceof Map || v instanceof List) return v;
         if (v instanceof Double && ((Double) v) == Math.rint((Double) v)) return Long.toString(((Double) v).longValue());
-        return relativeDates(String.valueOf(v));
-    }
-
-    private static final Pattern RELATIVE_DATE = Pattern.compile("\\$\\{(DATE|MONTH)([+-]\\d+)?(?::([^}]+))?\\}");
-
-    /** A cell's ${DATE+n} / ${MONTH+n} (with an optional :pattern): the day or month n from now. */
-    private static String relativeDates(String s) {
-        if (!s.contains("${")) return s;
-        Matcher m = RELATIVE_DATE.matcher(s);
-        StringBuffer b = new StringBuffer();
-        while (m.find()) {
-            boolean month = m.group(1).equals("MONTH");
-            Calendar cal = Calendar.getInstance();
-            if (m.group(2) != null) cal.add(month ? Calendar.MONTH : Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(2).replace("+", "")));
-            String fmt = m.group(3) != null ? m.group(3) : month ? "yyyy-MM" : "yyyy-MM-dd";
-            m.appendReplacement(b, Matcher.quoteReplacement(new SimpleDateFormat(fmt, Locale.ROOT).format(cal.getTime())));
-        }
-        return m.appendTail(b).toString();
+        return String.valueOf(v);
     }
 
     static String str(Object o) {
