@@ -63,12 +63,12 @@ public class AirLineActivityTest {
         return l;
     }
 
-    static String footer(CtPgListFragment f) {
+    public static String footer(CtPgListFragment f) {
         return ((TextView) f.xListView.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString();
     }
 
     /** Picks the row of the bottom menu that is showing. */
-    static void pick(String name) {
+    public static void pick(String name) {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu instanceof DialogBottomMenu);
         ListView lv = menu.findViewById(R.id.lv);
@@ -83,7 +83,7 @@ public class AirLineActivityTest {
         throw new AssertionError("no row " + name);
     }
 
-    static String month(int add, String fmt) {
+    public static String month(int add, String fmt) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_MONTH, 1);
         c.add(Calendar.MONTH, add);
