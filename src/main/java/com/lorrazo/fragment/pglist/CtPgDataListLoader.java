@@ -99,9 +99,14 @@ public class CtPgDataListLoader extends CtUrlDataLoader {
         loadData();
     }
 
+    /**
+     * A page is taken to have a successor until afterParseJsonData says otherwise; overrides such
+     * as WsoaJobListFragment's only end the paging.
+     */
     @Override
     public void parseJsonData(JSONObject jsdata) throws JSONException {
         super.parseJsonData(jsdata);
+        hasMore = true;
         afterParseJsonData();
     }
 

@@ -1,0 +1,112 @@
+package com.lorrazo.wsoa_job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.lorrazo.ba.ct.NetUtil;
+import com.lorrazo.ba.ct.TypeUtil;
+import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.ba.ctact.CtActEnvHelper;
+import com.lorrazo.ba.ctact.CtDataLoader;
+import com.lorrazo.ba.login.CtLoginHelper;
+import com.lorrazo.common.ui.XListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Shared steps of the office tests: log in, follow the app's URLs to screens, read lists. */
+public final class OfficeTestSupport {
+    private OfficeTestSupport() {
+    }
+
+    /** Logs in through the app's login helper, synchronously. */
+    public static void login() {
+        CtActEnvHelper.setClickDelayTime(0);
+        Activity act = Robolectric.buildActivity(Activity.class).create().get();
+        CtLoginHelper helper = new CtLoginHelper();
+        helper.init(act);
+        helper.dontUseAsyncTask = true;
+        helper.doCallLogin(act, "test", "test123", "", true, new CtDataLoader.OnCtDataEvent() {
+            public void onDataLoaded(CtDataLoader loader) { }
+            public void onDataError(String errorMsg) { throw new AssertionError(errorMsg); }
+            public void onDataCanceled() { }
+            public void afterFetchData() { }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (the loaders answer on background threads). */
+    public static void waitFor(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 200 && !cond.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue("condition not reached", cond.call());
+    }
+
+    /** The activity the last URL or button started. */
+    public static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent it = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing started", it);
+        return it;
+    }
+
+    /** Opens a URL the way the app does and runs the screen it starts. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(String url) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(url, UserApp.gotoURL(from, url));
+        return (T) start(nextStarted());
+    }
+
+    /** Runs the screen of an intent that the app started. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent it) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(it.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(cls, it).setup().get();
+    }
+
+    /** One field of each row that the list shows. */
+    public static List<String> rows(ListAdapter a, String field) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++)
+            out.add(TypeUtil.ObjectToString(((Map<?, ?>) a.getItem(i)).get(field)));
+        return out;
+    }
+
+    /** Waits until the list shows these rows (by one field), in this order. */
+    public static void shows(final ListAdapter a, final String field, String... expected) throws Exception {
+        final List<String> want = Arrays.asList(expected);
+        for (int i = 0; i < 200 && !want.equals(rows(a, field)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(want, rows(a, field));
+    }
+
+    /** The hint under the list: whether more can be loaded, or that there is nothing. */
+    public static String footerHint(XListView lv) {
+        return ((TextView) lv.findViewById(com.lorrazo.common.R.id.xlistview_footer_hint_textview)).getText().toString();
+    }
+
+    /** The page that a ba_web intent shows, as a server-relative URL. */
+    public static String webPage(Intent it) {
+        assertEquals("com.lorrazo.hkhd_common.activity.CommonWebViewActivity", it.getComponent().getClassName());
+        return NetUtil.urlDecode(it.getStringExtra("_URL"));
+    }
+}
