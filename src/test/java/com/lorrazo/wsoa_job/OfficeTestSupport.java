@@ -22,7 +22,13 @@ import com.lorrazo.common.ui.XListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,18 +73,32 @@ public final class OfficeTestSupport {
     }
 
     /** Opens a URL the way the app does and runs the screen it starts. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(String url) throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(url, UserApp.gotoURL(from, url));
-        return (T) start(nextStarted());
+        return OfficeTestSupport.<T>openCtl(url).get();
     }
 
-    /** Runs the screen of an intent that the app started. */
+    /** As open, with the screen's controller, to pause and resume it. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T start(Intent it) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(it.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(cls, it).setup().get();
+    public static <T extends Activity> ActivityController<T> openCtl(String url) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(url, UserApp.gotoURL(from, url));
+        Intent it = nextStarted();
+        Class<T> cls = (Class<T>) Class.forName(it.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, it).setup();
+    }
+
+    /** Sends a request to the backend with the login token, as the app's web pages do. */
+    public static String post(String url, String form) throws Exception {
+        url = UserApp.getBaServerUrl() + url + "&_MX=" + NetUtil.getBaLoginToken();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** One field of each row that the list shows. */
