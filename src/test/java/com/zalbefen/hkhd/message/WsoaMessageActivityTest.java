@@ -30,7 +30,7 @@ public class WsoaMessageActivityTest {
         login();
         WsoaMessageActivity act = open(URL);
         assertEquals("我的消息", ((TextView) act.findViewById(R.id.middle_title)).getText().toString());
-        shows(act.frgWxList.theListAdapter, "标题", "订单已受理", "舱位变更");
+        shows(act.frgWxList.theListAdapter, "标题", "订单已确认", "运价调整");
     }
 
     @Test
