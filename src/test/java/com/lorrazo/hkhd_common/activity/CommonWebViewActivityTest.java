@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -54,8 +55,13 @@ public class CommonWebViewActivityTest {
 
     /** Opened as the office lists open a row: app://ba_web/?_URL=<the page, encoded>. */
     @Before
-    public void open() {
+    public void open() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the app keeps its temp folder for the life of the process; each test has its own storage
+        UserApp.cacheFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bafiles";
+        Field temp = UserApp.class.getDeclaredField("cachedAppTempFilePath");
+        temp.setAccessible(true);
+        temp.set(null, null);
         CommonWebViewFragmentTest.login("test", "test123");
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         UserApp.gotoURL(list, "app://ba_web/?_URL=" + NetUtil.urlEncode(PAGE));
