@@ -1,8 +1,11 @@
 package com.zalbefen.hkhd.backend;
 
+import android.support.v4.content.FileProvider;
+
 import com.lorrazo.ba.ct.UserApp;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the backend stand-in (stubs/) on a free loopback port for one test, with the state of
@@ -19,6 +22,9 @@ public class BackendRule extends ExternalResource {
         UserApp.setServerAddr(server.getBaseUrl());
         // the auto-login falls back through this list: keep it on this machine too
         UserApp.serverAddrList = server.getBaseUrl();
+        // FileProvider keeps its roots per authority in a static cache, which would still hold
+        // the folders of an earlier test's app
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Override
