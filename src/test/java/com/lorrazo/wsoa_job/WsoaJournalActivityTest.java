@@ -12,20 +12,25 @@ import static com.lorrazo.wsoa_job.OfficeTestSupport.webPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
-import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.hkhd_common.activity.CommonWebViewActivity;
+import com.lorrazo.hkhd_common.activity.CommonWebViewFragment;
 import com.zalbefen.hkhd.backend.BackendRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The work journal: its list, a new entry written in the web page, paging, delete by long press. */
@@ -46,11 +51,18 @@ public class WsoaJournalActivityTest {
         shows(act.frgWxList.theListAdapter, "标题", "周六工作日志", "周五工作日志");
 
         act.findViewById(R.id.btn_add_journal).performClick();
-        assertEquals("/ct/viewCtcontent.nx?ctAction=New&cvId=10000462&itemId=-1", webPage(nextStarted()));
-        // the page's form saves the entry, then the page tells the app (operation 1) and closes
+        Intent page = nextStarted();
+        assertEquals("/ct/viewCtcontent.nx?ctAction=New&cvId=10000462&itemId=-1", webPage(page));
+        ctl.pause();
+        CommonWebViewActivity web = Robolectric.buildActivity(CommonWebViewActivity.class, page).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the page's form saves the entry, then the page tells the app through its bridge and closes
         assertTrue(post(SAVE, "AddParam_title=%E5%91%A8%E4%B8%80&AddParam_content=x").contains("\"resultCode\":\"0\""));
-        UserApp.curApp().incDataUpdateCount("JOURNAL_REFRESH");
-        ctl.pause().resume();
+        CommonWebViewFragment frg = (CommonWebViewFragment) web.findCtFragmentByTag("frg_webview");
+        ((CommonWebViewFragment.IsqJavascriptInterface) shadowOf(frg.webView).getJavascriptInterface("BaNative"))
+                .ct_call_native("operation", "1");
+        assertTrue(web.isFinishing());
+        ctl.resume();
         shows(act.frgWxList.theListAdapter, "标题", "周一", "周六工作日志", "周五工作日志");
     }
 
