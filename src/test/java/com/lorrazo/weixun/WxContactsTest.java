@@ -40,7 +40,8 @@ public class WxContactsTest {
         final ContactInfoActivity card = start(it);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ((TextView) card.findViewById(R.id.phonem_tv)).getText().toString().matches("\\d+");
+                TextView phone = (TextView) card.findViewById(R.id.phonem_tv);
+                return phone != null && phone.getText().toString().matches("\\d+");
             }
         });
         return card;
