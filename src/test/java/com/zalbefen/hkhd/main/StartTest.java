@@ -101,6 +101,19 @@ public class StartTest {
         CtActEnvHelper.setClickDelayTime(0);
     }
 
+    @Test
+    public void welcomeLogsInAgainWithTheSavedPasswordAndOpensTheMainScreen() throws Exception {
+        assertEquals("OK", CtLoginHelperTest.login("test", "test123"));
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        c.windowFocusChanged(true);
+        for (int i = 0; i < 100 && !c.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(25);
+        }
+        assertTrue(UserApp.curApp().isReallyLoggedIn());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     private HKHDLoginActivity loginForm(String user, String password) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), HKHDLoginActivity.class)
                 .putExtra("returnurl", MAIN_URL);
