@@ -1,5 +1,6 @@
 package com.lorrazo.hkhd_account.bookInfo;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
@@ -143,12 +144,12 @@ public class QueryDialog extends Dialog {
         tvDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OrderActivity) context).getIntent().putExtra("Weight", weight);
-                ((OrderActivity) context).getIntent().putExtra("Volume", volume);
-                ((OrderActivity) context).getIntent().putExtra("Num", num);
-                ((OrderActivity) context).getIntent().putExtra("Port", port);
-                ((OrderActivity) context).getIntent().putExtra("EndPort", address);
-                ((OrderActivity) context).getIntent().putExtra("Date", date);
+                ((Activity) context).getIntent().putExtra("Weight", weight);
+                ((Activity) context).getIntent().putExtra("Volume", volume);
+                ((Activity) context).getIntent().putExtra("Num", num);
+                ((Activity) context).getIntent().putExtra("Port", port);
+                ((Activity) context).getIntent().putExtra("EndPort", address);
+                ((Activity) context).getIntent().putExtra("Date", date);
                 UserApp.callAppURL(context, "act://" + ChooseCalendarActivity.class.getName() + "/?actRequestCode=1001");
                 // The dialog closes before the picker returns, so the values stashed on the host
                 // activity's Intent are how they survive.
@@ -204,12 +205,12 @@ public class QueryDialog extends Dialog {
     }
 
     private void gotoActCode(int actCode) {
-        ((OrderActivity) context).getIntent().putExtra("Weight", weight);
-        ((OrderActivity) context).getIntent().putExtra("Volume", volume);
-        ((OrderActivity) context).getIntent().putExtra("Num", num);
-        ((OrderActivity) context).getIntent().putExtra("Port", port);
-        ((OrderActivity) context).getIntent().putExtra("EndPort", address);
-        ((OrderActivity) context).getIntent().putExtra("Date", date);
+        ((Activity) context).getIntent().putExtra("Weight", weight);
+        ((Activity) context).getIntent().putExtra("Volume", volume);
+        ((Activity) context).getIntent().putExtra("Num", num);
+        ((Activity) context).getIntent().putExtra("Port", port);
+        ((Activity) context).getIntent().putExtra("EndPort", address);
+        ((Activity) context).getIntent().putExtra("Date", date);
         UserApp.curApp().setGParamValue("重量", weight);
         UserApp.curApp().setGParamValue("体积", volume);
         UserApp.curApp().setGParamValue("件数", num);

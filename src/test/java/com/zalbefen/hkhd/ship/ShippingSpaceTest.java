@@ -1,6 +1,7 @@
 package com.zalbefen.hkhd.ship;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -97,7 +99,9 @@ public class ShippingSpaceTest {
         assertEquals(List.of("CZ327", "CZ659", "LH8425", "CX5034"), flights(act));
         ListView lv = list(act).xListView;
         View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
-        assertEquals("SZX - LAX", ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) row).getChildAt(0)).getChildAt(0)).getText().toString());
+        ArrayList<View> found = new ArrayList<>();
+        row.findViewsWithText(found, "SZX - LAX", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
     }
 
     @Test
@@ -150,13 +154,26 @@ public class ShippingSpaceTest {
         ((EditText) d.findViewById(com.lorrazo.hkhd_account.R.id.et_weight)).setText("300");
         d.findViewById(com.lorrazo.hkhd_account.R.id.tv_ok).performClick();
         assertEquals("请输入体积！", ShadowToast.getTextOfLatestToast());
+
+        // another destination from the dialog: the picker answers this screen, which opens the
+        // dialog again with what was typed
+        d.findViewById(com.lorrazo.hkhd_account.R.id.tv_arriveAddress).performClick();
+        assertFalse(d.isShowing());
+        code = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(1002, code.requestCode);
+        shadowOf(act).receiveResult(code.intent, Activity.RESULT_OK,
+                new Intent().putExtra("Id", "6").putExtra("三字代码", "FRA").putExtra("机场名称", "法兰克福机场"));
+        d = ShadowDialog.getLatestDialog();
+        assertEquals("FRA", ((TextView) d.findViewById(com.lorrazo.hkhd_account.R.id.tv_arriveAddress)).getText().toString());
+        assertEquals("300", ((EditText) d.findViewById(com.lorrazo.hkhd_account.R.id.et_weight)).getText().toString());
         ((EditText) d.findViewById(com.lorrazo.hkhd_account.R.id.et_volume)).setText("1.5");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         d.findViewById(com.lorrazo.hkhd_account.R.id.tv_ok).performClick();
 
         Intent results = shadowOf(act).getNextStartedActivity();
         assertEquals(QueryResultActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("SZX", results.getStringExtra("StartPort"));
-        assertEquals("LAX", results.getStringExtra("EndPort"));
+        assertEquals("FRA", results.getStringExtra("EndPort"));
         assertEquals(day(0), results.getStringExtra("DATE"));
         assertEquals("300", results.getStringExtra("Weight"));
         assertEquals("1.5", results.getStringExtra("Volume"));
