@@ -81,6 +81,7 @@ public class HKHDShippingSpaceActivity extends CtFragmentActivity {
         // The date filter starts at today's date, formatted as yyyy-MM-dd.
         getIntent().putExtra("DATE", date);
         tvArriveTime.setText(date);
+        getDate();
 
 
     }

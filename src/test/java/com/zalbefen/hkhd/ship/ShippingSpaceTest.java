@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,8 +106,18 @@ public class ShippingSpaceTest {
     }
 
     @Test
-    public void arrivalDateFromTheCalendar() {
+    public void arrivalDateFromTheStripOrTheCalendar() {
         HKHDShippingSpaceActivity act = open();
+        // the strip: a week from today (cvId 13863), today chosen
+        GridView strip = act.findViewById(R.id.lv_date);
+        assertEquals(7, strip.getAdapter().getCount());
+        View first = strip.getAdapter().getView(0, null, strip);
+        assertEquals(day(0), ((TextView) first.findViewById(R.id.tv_day)).getText().toString());
+        strip.performItemClick(strip.getAdapter().getView(1, null, strip), 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(day(1), act.getIntent().getStringExtra("DATE"));
+        assertEquals(List.of("CZ659", "LH8425", "CX5034"), flights(act));
+
         act.findViewById(R.id.tv_arriveTime).performClick();
         ShadowActivity.IntentForResult cal = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(ChooseCalendarActivity.class.getName(), cal.intent.getComponent().getClassName());
