@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
@@ -40,6 +41,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 /** Cargo photos from the query form: taken or picked, one deleted, the rest uploaded under one attach session. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +54,11 @@ public class ImageUploadActivityTest {
     @Before
     public void setUp() {
         QueryTests.freshQueryState();
-        // the app keeps its file folder in statics from its first start in this JVM, while
-        // Robolectric gives each test its own external storage (the provider's root)
+        // the app's file folder and the FileProvider's roots are kept in statics from their first
+        // use in this JVM, while Robolectric gives each test its own external storage
         UserApp.cacheFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bafiles";
         ReflectionHelpers.setStaticField(UserApp.class, "cachedAppTempFilePath", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private static void writePhoto(OutputStream out, int color) throws Exception {
