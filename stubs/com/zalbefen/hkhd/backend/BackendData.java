@@ -25,6 +25,8 @@
  *   into     item: the key the row goes under (default: the reply's top level);
  *            list: the key of the list (default itemList)
  *   counts   count: {name: {column: "v1,v2"}}: number of rows with those values
+ *   sums     list: {name: column}: the sum of that column over all the rows the filter finds
+ *            ("*": the number of those rows)
  *   days     days: how many days from the param named by "from" (default today): DAY, WEEK
  *   fileColumn file: the column that holds an attachment ID or attachment session id
  *   reply    {key: template}: extra reply values, from the row the request read or changed
@@ -38,7 +40,8 @@
  * USER.<column> of the session user, NOW / DATE / TIME, or a request parameter.
  * Anywhere in the data file, ${DATE+n} or ${DATE-n} is the date n days from the day the file is
  * read (yyyy-MM-dd), and ${DATE+n|pattern} that date in a SimpleDateFormat pattern (Chinese
- * locale, so EEE is 周一..周日): dated rows stay around today.
+ * locale, so EEE is 周一..周日): dated rows stay around today. ${MONTH+n} and ${MONTH+n|pattern}
+ * are the same for the month n months from then (yyyy-MM).
  */
 package com.zalbefen.hkhd.backend;
 
@@ -179,9 +182,9 @@ final class BackendData {
         }
     }
 
-    private static final Pattern REL_DATE = Pattern.compile("\\$\\{DATE([+-]\\d+)(?:\\|([^}]*))?\\}");
+    private static final Pattern REL_DATE = Pattern.compile("\\$\\{(DATE|MONTH)([+-]\\d+)(?:\\|([^}]*))?\\}");
 
-    /** Replaces ${DATE+n} and ${DATE+n|pattern} in every text of the data (see the top). */
+    /** Replaces ${DATE+n}, ${MONTH+n} and their |pattern forms in every text of the data (see the top). */
     @SuppressWarnings("unchecked")
     private static Object relativeDates(Object v) {
         if (v instanceof Map) {
@@ -190,13 +193,14 @@ final class BackendData {
         } else if (v instanceof List) {
             List<Object> l = (List<Object>) v;
             for (int i = 0; i < l.size(); i++) l.set(i, relativeDates(l.get(i)));
-        } else if (v instanceof String && ((String) v).contains("${DATE")) {
+        } else if (v instanceof String && (((String) v).contains("${DATE") || ((String) v).contains("${MONTH"))) {
             Matcher mt = REL_DATE.matcher((String) v);
             StringBuffer b = new StringBuffer();
             while (mt.find()) {
+                boolean month = mt.group(1).equals("MONTH");
                 Calendar cal = Calendar.getInstance();
-                cal.add(Calendar.DAY_OF_MONTH, Integer.parseInt(mt.group(1).replace("+", "")));
-                String fmt = mt.group(2) != null ? mt.group(2) : "yyyy-MM-dd";
+                cal.add(month ? Calendar.MONTH : Calendar.DAY_OF_MONTH, Integer.parseInt(mt.group(2).replace("+", "")));
+                String fmt = mt.group(3) != null ? mt.group(3) : month ? "yyyy-MM" : "yyyy-MM-dd";
                 mt.appendReplacement(b, Matcher.quoteReplacement(new SimpleDateFormat(fmt, Locale.CHINA).format(cal.getTime())));
             }
             return mt.appendTail(b).toString();
@@ -497,6 +501,25 @@ final class BackendData {
                 }
                 if (fmt.equals("wm")) reply.put("colNameList", new ArrayList<Object>(cols));
                 reply.put(key, items);
+                Map<String, Object> sums = (Map<String, Object>) spec.get("sums");
+                if (sums != null) {
+                    List<Map<String, Object>> all = select(spec, req);
+                    for (Map.Entry<String, Object> e : sums.entrySet()) {
+                        if (str(e.getValue()).equals("*")) {
+                            reply.put(e.getKey(), Integer.toString(all.size()));
+                            continue;
+                        }
+                        java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+                        for (Map<String, Object> r : all) {
+                            try {
+                                sum = sum.add(new java.math.BigDecimal(str(r.get(str(e.getValue()))).trim()));
+                            } catch (NumberFormatException ex) {
+                                // a blank or non-number cell adds nothing
+                            }
+                        }
+                        reply.put(e.getKey(), sum.stripTrailingZeros().toPlainString());
+                    }
+                }
                 break;
             }
             case "item": {
