@@ -11,15 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorrazo.ba.ct.NetUtil;
 import com.lorrazo.ba.ct.TypeUtil;
 import com.lorrazo.ba.ct.UserApp;
+import com.lorrazo.hkhd_account.bookInfo.OrderActivity;
+import com.lorrazo.hkhd_account.bookInfo.XListFragment;
 import com.lorrazo.hkhd_common.DialogBottomMenu;
 import com.zalbefen.hkhd.R;
 import com.zalbefen.hkhd.backend.BackendRule;
@@ -78,11 +80,19 @@ public class BookActivityTest {
         lv.performItemClick(null, pos, pos);
     }
 
-    /** The user's open orders, newest first, as the orders screen asks for them. */
-    private static List<Map<String, Object>> openOrders() {
-        Map<String, Object> m = NetUtil.getUrlDataMap(UserApp.getBaServerUrl() + "ct/viewCvtlist.nx?&cvtid=14884&dataType=json"
-                + "&addparam=PAR_I:0,1,2,8&addparam=PAR_userid:" + UserApp.curApp().getBaUserId());
-        return TypeUtil.convertMapWmListToList_SO(m, null, "itemList", "colNameList");
+    /** The user's orders, newest first, as the orders screen's "All" tab lists them. */
+    private static List<Map<String, Object>> orders() throws Exception {
+        Intent i = new Intent(UserApp.curApp(), OrderActivity.class).putExtra("Type", "All");
+        OrderActivity act = Robolectric.buildActivity(OrderActivity.class, i).setup().get();
+        XListFragment[] all = new XListFragment[1];
+        waitFor(() -> {
+            for (Fragment f : act.getSupportFragmentManager().getFragments())
+                if (f instanceof XListFragment && "All".equals(f.getArguments().getString("type"))
+                        && !((XListFragment) f).theDataLoader.getWxDataList().isEmpty())
+                    all[0] = (XListFragment) f;
+            return all[0] != null;
+        });
+        return all[0].theDataLoader.getWxDataList();
     }
 
     @Test
@@ -95,7 +105,7 @@ public class BookActivityTest {
         new FileOutputStream(photo).close();
         HKHDApp.img_list.add(photo.getPath());
         HKHDApp.attachSessionId = TypeUtil.genCtGuid();
-        int before = openOrders().size();
+        int before = orders().size();
 
         BookActivity act = openBooking("SZX", "LAX", "F1001");
         assertEquals("普货", text(act, R.id.tv_cargoKind));
@@ -123,7 +133,7 @@ public class BookActivityTest {
         assertFalse(photo.exists());
         assertTrue(HKHDApp.formatList.isEmpty());
 
-        List<Map<String, Object>> orders = openOrders();
+        List<Map<String, Object>> orders = orders();
         assertEquals(before + 1, orders.size());
         Map<String, Object> o = orders.get(0);
         assertEquals("F1001", o.get("头程运价编号"));
@@ -144,7 +154,7 @@ public class BookActivityTest {
 
     @Test
     public void aRefusedSaveIsShownAndNothingIsBooked() throws Exception {
-        int before = openOrders().size();
+        int before = orders().size();
         BookActivity act = openBooking("PVG", "FRA", "F1003");
         assertEquals("确定单议", text(act, R.id.btn_submit));
         chooseCustomer(act, 0);
@@ -156,7 +166,7 @@ public class BookActivityTest {
         assertFalse(act.isFinishing());
 
         QueryTests.login();
-        assertEquals(before, openOrders().size());
+        assertEquals(before, orders().size());
     }
 
     /** A dialog of the class that is showing, or null. */
