@@ -24,6 +24,7 @@ import com.zalbefen.hkhd.R;
 import com.zalbefen.hkhd.backend.BackendRule;
 import com.zalbefen.hkhd.main.HKHDApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,6 +59,12 @@ public class ImageUploadActivityTest {
         // use in this JVM, while Robolectric gives each test its own external storage
         UserApp.cacheFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/bafiles";
         ReflectionHelpers.setStaticField(UserApp.class, "cachedAppTempFilePath", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** Leaves no root of this test's storage to the tests after it. */
+    @After
+    public void tearDown() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
