@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,8 +37,9 @@ public class RefreshLvLayout extends RefreshLayout<ListView> {
 
     protected void initFooterView(Context context) {
         // The parent is passed only to supply layout params. The footer is attached to the list
-        // later, not to this layout.
+        // later, not to this layout, so they become list params (a list casts its footers' params).
         mListViewFooter = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_footer, this, false);
+        mListViewFooter.setLayoutParams(new AbsListView.LayoutParams(mListViewFooter.getLayoutParams()));
         progresee = mListViewFooter.findViewById(R.id.pull_to_loading_progress);
         loading_text = (TextView) mListViewFooter.findViewById(R.id.pull_to_loading_text);
     }
