@@ -26,6 +26,7 @@ import com.lorrazo.hkhd_account.HKHDRegisterActivity;
 import com.zalbefen.hkhd.query.FreightQueryActivity;
 import com.zalbefen.hkhd.ship.HKHDShippingSpaceActivity;
 import com.zalbefen.hkhd.tool.HKHDToolActivity;
+import com.zalbefen.ba.lib_loader.WsoaAppLibLoader;
 import com.zalbefen.hkhd.R;
 import com.zalbefen.hkhd.backend.BackendRule;
 
@@ -45,6 +46,7 @@ import q.rorbin.badgeview.QBadgeView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The program's start as Android runs it: HKHDApp, the launcher, the login form, the main screen. */
@@ -80,6 +82,11 @@ public class StartTest {
         assertTrue(app instanceof HKHDApp);
         assertEquals(MAIN_URL, app.getGParamValue("APP_SETTINGS.MAIN_ACT_URL"));
         assertEquals(backend.getBaseUrl(), UserApp.getBaServerUrl());
+        // the app's own loader is found beside the framework's
+        boolean appLoader = false;
+        for (Object loader : ReflectionHelpers.<List<?>>getField(app, "appLibLoaders"))
+            appLoader |= loader instanceof WsoaAppLibLoader;
+        assertTrue(appLoader);
         // app://login/ is handled by the account lib loader's parser
         assertTrue(AppUrlManager.gotoURL(screen(), null, "app://login/?returnurl=x"));
         assertEquals(HKHDLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
