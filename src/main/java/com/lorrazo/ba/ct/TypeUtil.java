@@ -26,6 +26,8 @@ import org.w3c.dom.NodeList;
 
 import android.content.Context;
 
+import com.lorrazo.ba.ctact.CtActivityHelper;
+
 /**
  * 类型转换工具：对象与字符串、数字、日期之间的转换，json/xml 与 Map/List 之间的转换，
  * 以及文件名、参数串等常用小工具。
@@ -567,7 +569,6 @@ public class TypeUtil {
 	// ---------------------------------------------------------------- 界面
 
 	public static int dip2px(Context context, float dpValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return CtActivityHelper.dip2px(context, dpValue);
 	}
 }
