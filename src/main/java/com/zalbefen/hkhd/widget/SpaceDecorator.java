@@ -19,6 +19,7 @@ import java.util.List;
 public class SpaceDecorator implements DayViewDecorator {
 
     private final HashSet<CalendarDay> dates = new HashSet<>();
+    protected int dotColor = R.color.have_space;
 
     public SpaceDecorator(List<Date> dateList) {
         for (Date d : dateList) {
@@ -33,6 +34,6 @@ public class SpaceDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.addSpan(new DotSpan(6, ContextCompat.getColor(UserApp.curApp(), R.color.have_space)));
+        view.addSpan(new DotSpan(6, ContextCompat.getColor(UserApp.curApp(), dotColor)));
     }
 }
