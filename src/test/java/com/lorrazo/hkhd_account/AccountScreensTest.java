@@ -1,9 +1,9 @@
 package com.lorrazo.hkhd_account;
 
 import static com.lorrazo.hkhd_account.MineTestSupport.login;
-import static com.lorrazo.hkhd_account.MineTestSupport.nextStarted;
 import static com.lorrazo.hkhd_account.MineTestSupport.open;
-import static com.lorrazo.hkhd_account.MineTestSupport.waitFor;
+import static com.zalbefen.hkhd.backend.BackendRule.nextStarted;
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,8 +1,8 @@
 package com.lorrazo.hkhd_account;
 
 import static com.lorrazo.hkhd_account.MineTestSupport.login;
-import static com.lorrazo.hkhd_account.MineTestSupport.nextStarted;
-import static com.lorrazo.hkhd_account.MineTestSupport.waitFor;
+import static com.zalbefen.hkhd.backend.BackendRule.nextStarted;
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,13 +1,11 @@
 package com.lorrazo.hkhd_account;
 
+import static com.zalbefen.hkhd.backend.BackendRule.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtActEnvHelper;
@@ -15,9 +13,6 @@ import com.lorrazo.ba.ctact.CtDataLoader;
 import com.lorrazo.ba.login.CtLoginHelper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 /** What the Mine tab and order tests share: logging in, waiting for loaders, opening screens by URL. */
 public class MineTestSupport {
@@ -38,21 +33,6 @@ public class MineTestSupport {
         assertEquals("OK", result[0]);
         UserApp.curApp().setIsLoggedIn(true);
         CtActEnvHelper.setClickDelayTime(0);
-    }
-
-    /** Runs the main looper until the condition holds (loaders answer on background threads). */
-    public static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        // what the background work posted back (e.g. an adapter's new rows) runs too
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("condition not reached", cond.call());
-    }
-
-    public static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Starts the activity that the last startActivity asked for, which must be of the given class. */

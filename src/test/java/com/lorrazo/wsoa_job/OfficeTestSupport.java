@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -21,7 +20,6 @@ import com.lorrazo.ba.login.CtLoginHelper;
 import com.lorrazo.common.ui.XListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
@@ -33,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Shared steps of the office tests: log in, follow the app's URLs to screens, read lists. */
 public final class OfficeTestSupport {
@@ -55,19 +52,9 @@ public final class OfficeTestSupport {
         });
     }
 
-    /** Runs the main looper until the condition holds (the loaders answer on background threads). */
-    public static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("condition not reached", cond.call());
-    }
-
     /** The activity the last URL or button started. */
     public static Intent nextStarted() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent it = shadowOf(app).getNextStartedActivity();
+        Intent it = com.zalbefen.hkhd.backend.BackendRule.nextStarted();
         assertNotNull("nothing started", it);
         return it;
     }

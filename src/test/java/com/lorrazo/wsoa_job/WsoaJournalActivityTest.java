@@ -2,13 +2,13 @@ package com.lorrazo.wsoa_job;
 
 import static com.lorrazo.wsoa_job.OfficeTestSupport.footerHint;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.login;
-import static com.lorrazo.wsoa_job.OfficeTestSupport.nextStarted;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.openCtl;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.post;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.rows;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.shows;
-import static com.lorrazo.wsoa_job.OfficeTestSupport.waitFor;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.webPage;
+import static com.zalbefen.hkhd.backend.BackendRule.nextStarted;
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

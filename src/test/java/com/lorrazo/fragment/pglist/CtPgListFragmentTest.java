@@ -1,5 +1,6 @@
 package com.lorrazo.fragment.pglist;
 
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /**
  * The paged list as a screen holds it: a CtPgListFragment whose tag names the list, in a
  * CtFragmentActivity, against the backend stand-in (the port list, 8 airports).
@@ -34,14 +33,6 @@ public class CtPgListFragmentTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
-
-    static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("condition not reached", cond.call());
-    }
 
     /** The fragment in an activity, its tag as a layout gives it; rows are plain text rows. */
     static CtPgListFragment listOf(String tag) {

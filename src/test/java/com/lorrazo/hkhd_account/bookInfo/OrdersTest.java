@@ -1,10 +1,10 @@
 package com.lorrazo.hkhd_account.bookInfo;
 
 import static com.lorrazo.hkhd_account.MineTestSupport.login;
-import static com.lorrazo.hkhd_account.MineTestSupport.nextStarted;
 import static com.lorrazo.hkhd_account.MineTestSupport.open;
 import static com.lorrazo.hkhd_account.MineTestSupport.startNext;
-import static com.lorrazo.hkhd_account.MineTestSupport.waitFor;
+import static com.zalbefen.hkhd.backend.BackendRule.nextStarted;
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

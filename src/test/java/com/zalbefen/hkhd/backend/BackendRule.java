@@ -1,11 +1,19 @@
 package com.zalbefen.hkhd.backend;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.lorrazo.ba.ct.UserApp;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
 
 /**
  * Starts the backend stand-in (stubs/) on a free loopback port for one test, with the state of
@@ -38,5 +46,21 @@ public class BackendRule extends ExternalResource {
 
     public String getBaseUrl() {
         return server.getBaseUrl();
+    }
+
+    /** Runs the main looper until the condition holds (the loaders answer on background threads). */
+    public static void waitFor(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 400 && !cond.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        // what the background work posted back (e.g. an adapter's new rows) runs too
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("condition not reached", cond.call());
+    }
+
+    /** The activity the app last asked to start (null if none), taken off Robolectric's list. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -1,11 +1,11 @@
 package com.zalbefen.hkhd.contact;
 
 import static com.lorrazo.wsoa_job.OfficeTestSupport.login;
-import static com.lorrazo.wsoa_job.OfficeTestSupport.nextStarted;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.open;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.shows;
-import static com.lorrazo.wsoa_job.OfficeTestSupport.waitFor;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.webPage;
+import static com.zalbefen.hkhd.backend.BackendRule.nextStarted;
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.Drawable;

@@ -68,7 +68,7 @@ public class StartProgram {
             ((EditText) login.findViewById(R.id.account_name)).setText("test");
             ((EditText) login.findViewById(R.id.account_password)).setText("test123");
             login.findViewById(R.id.btn_login).performClick();
-            StartTest.waitFor(() -> login.isFinishing());
+            BackendRule.waitFor(() -> login.isFinishing());
             Activity main = show(shadowOf(app).getNextStartedActivity());
             assertEquals(MainActivity.class, main.getClass());
             for (String tab : new String[] {"lv_tab2", "lv_tab3", "lv_tab4"}) {

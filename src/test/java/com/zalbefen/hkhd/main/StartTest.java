@@ -1,5 +1,7 @@
 package com.zalbefen.hkhd.main;
 
+import static com.zalbefen.hkhd.backend.BackendRule.nextStarted;
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +47,6 @@ import q.rorbin.badgeview.QBadgeView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** The program's start as Android runs it: HKHDApp, the launcher, the login form, the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +55,6 @@ public class StartTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
-
-    /** Runs the main looper until the condition holds (the loaders answer on background threads). */
-    static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("condition not reached", cond.call());
-    }
-
-    static Intent nextStarted() {
-        Application app = RuntimeEnvironment.getApplication();
-        return shadowOf(app).getNextStartedActivity();
-    }
 
     /** An activity to start URLs from, as the app's screens do. */
     static Activity screen() {

@@ -3,7 +3,7 @@ package com.zalbefen.hkhd.message;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.login;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.open;
 import static com.lorrazo.wsoa_job.OfficeTestSupport.shows;
-import static com.lorrazo.wsoa_job.OfficeTestSupport.waitFor;
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;

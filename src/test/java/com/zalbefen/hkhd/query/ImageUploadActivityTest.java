@@ -1,7 +1,7 @@
 package com.zalbefen.hkhd.query;
 
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static com.zalbefen.hkhd.query.QueryTests.tap;
-import static com.zalbefen.hkhd.query.QueryTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

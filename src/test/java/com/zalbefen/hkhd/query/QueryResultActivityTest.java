@@ -1,10 +1,10 @@
 package com.zalbefen.hkhd.query;
 
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static com.zalbefen.hkhd.query.QueryTests.day;
 import static com.zalbefen.hkhd.query.QueryTests.resultRow;
 import static com.zalbefen.hkhd.query.QueryTests.rowOf;
 import static com.zalbefen.hkhd.query.QueryTests.tap;
-import static com.zalbefen.hkhd.query.QueryTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

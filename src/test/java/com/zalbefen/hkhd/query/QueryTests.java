@@ -1,5 +1,6 @@
 package com.zalbefen.hkhd.query;
 
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** What the freight query tests share: waiting for the loaders, a login, the app's shared query state. */
 final class QueryTests {
@@ -60,15 +60,6 @@ final class QueryTests {
         QueryResultActivity act = openResults(startPort, endPort, day(0));
         resultRow(act, freightId).performClick();
         return shadowOf(act).getNextStartedActivity();
-    }
-
-    /** Runs the main looper until the condition holds (the loaders answer on background threads). */
-    static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 400 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("condition not reached", cond.call());
     }
 
     /** The pallet sizes, photos and pallet choice live in HKHDApp's statics; each test starts without them. */

@@ -1,6 +1,6 @@
 package com.zalbefen.hkhd.query;
 
-import static com.zalbefen.hkhd.query.QueryTests.waitFor;
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
