@@ -1,5 +1,7 @@
 package com.zalbefen.hkhd.main;
 
+import static com.zalbefen.hkhd.backend.BackendRule.nextStarted;
+import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,20 +58,6 @@ public class StartTest {
 
     @Rule
     public BackendRule backend = new BackendRule();
-
-    /** Runs the main looper until the condition holds (the loaders answer on background threads). */
-    static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue("condition not reached", cond.call());
-    }
-
-    static Intent nextStarted() {
-        Application app = RuntimeEnvironment.getApplication();
-        return shadowOf(app).getNextStartedActivity();
-    }
 
     /** An activity to start URLs from, as the app's screens do. */
     static Activity screen() {
