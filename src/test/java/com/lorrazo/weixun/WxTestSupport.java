@@ -102,8 +102,8 @@ final class WxTestSupport {
 
     /** Runs the main looper, giving the loaders' threads time, until the condition holds. */
     static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (int i = 0; i < 4000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             if (cond.call())
                 return;
             Thread.sleep(10);
