@@ -40,6 +40,7 @@ public final class BackendServer {
 
     private final ServerSocket socket;
     private final ExecutorService pool;
+    private Thread acceptThread;
     final BackendData data;
 
     private BackendServer(int port, String dataJson) throws IOException {
@@ -60,7 +61,9 @@ public final class BackendServer {
     /** Starts the stand-in with the given data file (null = stubs/backend-data.json). */
     public static BackendServer start(int port, String dataFile) throws IOException {
         BackendServer s = new BackendServer(port, readData(dataFile));
-        s.pool.execute(s::acceptLoop);
+        s.acceptThread = new Thread(s::acceptLoop, "backend-stand-in-accept");
+        s.acceptThread.setDaemon(true);
+        s.acceptThread.start();
         return s;
     }
 
@@ -83,6 +86,13 @@ public final class BackendServer {
             socket.close();
         } catch (IOException e) {
             // already closed
+        }
+        // the port is free only once the accepting thread has left accept(): until then a
+        // connection could still be taken, and never answered
+        try {
+            acceptThread.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         pool.shutdownNow();
     }
@@ -117,6 +127,10 @@ public final class BackendServer {
         while (!socket.isClosed()) {
             try {
                 Socket c = socket.accept();
+                if (socket.isClosed()) {
+                    c.close(); // taken while stop() closed the socket
+                    break;
+                }
                 pool.execute(() -> serve(c));
             } catch (IOException e) {
                 // closed by stop()

@@ -108,8 +108,9 @@ public class DataLoaderTest {
         page.init(RuntimeEnvironment.getApplication(), 2);
         assertTrue(load(page, false).contains("网关返回数据格式无法识别"));
 
-        // a server that doesn't answer
-        backend.getServer().stop();
+        // a server that doesn't answer: nothing listens on port 1 (a stopped server's ephemeral
+        // port could be taken by the client's own socket, which then connects to itself)
+        UserApp.setServerAddr("http://127.0.0.1:1/hkhd/");
         CvtDataLoader cvt = new CvtDataLoader();
         cvt.init(RuntimeEnvironment.getApplication(), 610061);
         String err = load(cvt, false);
