@@ -9,8 +9,7 @@ import android.content.Intent;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtActEnvHelper;
-import com.lorrazo.ba.ctact.CtDataLoader;
-import com.lorrazo.ba.login.CtLoginHelper;
+import com.lorrazo.ba.login.CtLoginHelperTest;
 
 import org.robolectric.Robolectric;
 
@@ -19,18 +18,7 @@ public class MineTestSupport {
 
     /** Logs the test user in through the app's login helper, as the login form does. */
     public static void login(String user, String password) {
-        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-        CtLoginHelper helper = new CtLoginHelper();
-        helper.init(act);
-        helper.dontUseAsyncTask = true;
-        final String[] result = {null};
-        helper.doCallLogin(act, user, password, "", true, new CtDataLoader.OnCtDataEvent() {
-            public void onDataLoaded(CtDataLoader loader) { result[0] = "OK"; }
-            public void onDataError(String errorMsg) { result[0] = errorMsg; }
-            public void onDataCanceled() { result[0] = "CANCELED"; }
-            public void afterFetchData() { }
-        });
-        assertEquals("OK", result[0]);
+        assertEquals("OK", CtLoginHelperTest.login(user, password));
         UserApp.curApp().setIsLoggedIn(true);
         CtActEnvHelper.setClickDelayTime(0);
     }

@@ -15,9 +15,8 @@ import com.lorrazo.ba.ct.NetUtil;
 import com.lorrazo.ba.ct.TypeUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.CtActEnvHelper;
-import com.lorrazo.ba.ctact.CtDataLoader;
-import com.lorrazo.ba.login.CtLoginHelper;
 import com.lorrazo.common.ui.XListView;
+import com.lorrazo.ba.login.CtLoginHelperTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,16 +39,7 @@ public final class OfficeTestSupport {
     /** Logs in through the app's login helper, synchronously. */
     public static void login() {
         CtActEnvHelper.setClickDelayTime(0);
-        Activity act = Robolectric.buildActivity(Activity.class).create().get();
-        CtLoginHelper helper = new CtLoginHelper();
-        helper.init(act);
-        helper.dontUseAsyncTask = true;
-        helper.doCallLogin(act, "test", "test123", "", true, new CtDataLoader.OnCtDataEvent() {
-            public void onDataLoaded(CtDataLoader loader) { }
-            public void onDataError(String errorMsg) { throw new AssertionError(errorMsg); }
-            public void onDataCanceled() { }
-            public void afterFetchData() { }
-        });
+        assertEquals("OK", CtLoginHelperTest.login("test", "test123"));
     }
 
     /** The activity the last URL or button started. */

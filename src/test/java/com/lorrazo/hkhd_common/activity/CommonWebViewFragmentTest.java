@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -13,10 +12,9 @@ import android.widget.FrameLayout;
 
 import com.lorrazo.ba.ct.NetUtil;
 import com.lorrazo.ba.ct.UserApp;
-import com.lorrazo.ba.ctact.CtDataLoader;
-import com.lorrazo.ba.login.CtLoginHelper;
 import com.lorrazo.fragment.CtFragmentActivity;
 import com.lorrazo.hkhd_common.R;
+import com.lorrazo.ba.login.CtLoginHelperTest;
 import com.zalbefen.hkhd.backend.BackendRule;
 
 import java.io.File;
@@ -37,16 +35,7 @@ public class CommonWebViewFragmentTest {
 
     /** Logs in through the app's login helper, synchronously. */
     public static void login(String user, String password) {
-        Activity act = Robolectric.buildActivity(Activity.class).create().get();
-        CtLoginHelper helper = new CtLoginHelper();
-        helper.init(act);
-        helper.dontUseAsyncTask = true;
-        helper.doCallLogin(act, user, password, "", true, new CtDataLoader.OnCtDataEvent() {
-            public void onDataLoaded(CtDataLoader loader) { }
-            public void onDataError(String errorMsg) { throw new AssertionError(errorMsg); }
-            public void onDataCanceled() { }
-            public void afterFetchData() { }
-        });
+        assertEquals("OK", CtLoginHelperTest.login(user, password));
     }
 
     /** The fragment in a plain fragment activity, with the extras that act://ba_web/ gives. */
