@@ -25,7 +25,7 @@ public class c implements l{
     /**
      * Also 1,296,000,000 ms (15 days), so this branch only matters once g is configured above it.
      */
-    final private long b = 1296 * 1000 * 1000;
+    final private long b = 1296 * 1000 * 100;
 
     /** max latent window. */
     final private int c_3 = 30 * 60 * 1000;

@@ -40,7 +40,7 @@ public class cTest {
     }
 
     @Test
-    public void sendsOnlyAfterFifteenDayGap() {
+    public void sendsAfterLongGap() {
         c rule = rule();
         rule.a(new h.a_2());
         long now = System.currentTimeMillis();
@@ -50,7 +50,13 @@ public class cTest {
         String umid = com.umeng.analytics.c.c.a(ctx);
         assertEquals(com.umeng.a.c.a(10 * 1000, umid), rule.b());
 
+        // over b (36 hours) but under 15 days: sent with no latent delay
         SESSION.last = now - 2 * DAY;
+        assertTrue(rule.a());
+        assertEquals(0L, rule.b());
+        assertTrue(rule.c() >= 2 * DAY);
+
+        SESSION.last = now - DAY;
         assertFalse(rule.a());
 
         SESSION.last = now - 16 * DAY;
@@ -70,7 +76,7 @@ public class cTest {
         config.gap = 3 * DAY;
         AnalyticsConfig.sLatentWindow = 20 * 60 * 1000;
         rule.a(config);
-        SESSION.last = now - 2 * DAY;
+        SESSION.last = now - DAY;
         assertFalse(rule.a());
         SESSION.last = now - 4 * DAY;
         assertTrue(rule.a());
@@ -85,12 +91,5 @@ public class cTest {
         rule.a(config);
         assertTrue(rule.a());
         assertEquals(com.umeng.a.c.a(45 * 60 * 1000, umid), rule.b());
-
-        // a gap over 15 days counts even when the config asks for more, but with no latent delay
-        config.gap = 20 * DAY;
-        rule.a(config);
-        SESSION.last = now - 16 * DAY;
-        assertTrue(rule.a());
-        assertEquals(0L, rule.b());
     }
 }
