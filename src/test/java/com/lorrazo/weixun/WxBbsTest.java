@@ -43,16 +43,21 @@ public class WxBbsTest {
     public void boardListsPostsAndOpensOne() throws Exception {
         CtFragmentActivity board = open("act://com.lorrazo.fragment.CtFragmentActivity/?layout=frg_wxbbs_msgs");
         WxBbsMsgListFragment list = WxChatTest.frg(board, WxBbsMsgListFragment.class);
-        waitForRows(list, 2);
-        assertEquals(2, list.theListAdapter.getCount());
+        waitForRows(list, 3);
+        assertEquals(3, list.theListAdapter.getCount());
         // newest first; the reply to post 1 is not a post of the board
-        View r1 = row(list, 1);
+        View r1 = row(list, 2);
         assertEquals("本周深圳-洛杉矶舱位充足", text(r1, R.id.wxmsg_title));
         assertTrue(text(r1, R.id.wxmsg_text).startsWith("本周深圳-洛杉矶舱位充足CZ327"));
         NoScrollGridView grid = (NoScrollGridView) r1.findViewById(R.id.gridview);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.gridview).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.gridview).getVisibility());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.share_block).getVisibility());
+        // a shared link opens in the web page screen
+        Intent page = clickStarts(board, row(list, 0).findViewById(R.id.share_block));
+        assertEquals("com.lorrazo.common.webview.ShowWebView", page.getComponent().getClassName());
+        assertEquals("http://www.example.com/news/cargo.html", page.getStringExtra("url"));
 
         Intent it = clickStarts(board, r1);
         assertEquals("1", it.getStringExtra("itemId"));

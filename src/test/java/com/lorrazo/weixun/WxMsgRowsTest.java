@@ -126,7 +126,7 @@ public class WxMsgRowsTest {
 
     @Test
     public void sharedPostRowOpensThePost() throws Exception {
-        openChat("2", 1);
+        openChat("2", 2);
         View share = row(msgs, 0);
         assertEquals(View.VISIBLE, share.findViewById(R.id.share_block).getVisibility());
         assertEquals("本周深圳-洛杉矶舱位充足", ((TextView) share.findViewById(R.id.shareText)).getText().toString());
@@ -134,6 +134,14 @@ public class WxMsgRowsTest {
         Intent post = clickStarts(chat, share.findViewById(R.id.share_block));
         assertEquals("com.lorrazo.weixun.wxinfo.WxMsgInfoActivity", post.getComponent().getClassName());
         assertEquals("1", post.getStringExtra("itemId"));
+    }
+
+    @Test
+    public void sharedLinkRowOpensTheWebPage() throws Exception {
+        openChat("2", 2);
+        Intent page = clickStarts(chat, row(msgs, 1).findViewById(R.id.share_block));
+        assertEquals("com.lorrazo.common.webview.ShowWebView", page.getComponent().getClassName());
+        assertEquals("http://www.example.com/news/cargo.html", page.getStringExtra("url"));
     }
 
     @Test

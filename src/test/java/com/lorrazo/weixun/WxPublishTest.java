@@ -111,7 +111,7 @@ public class WxPublishTest {
 
         CtFragmentActivity board = open("act://com.lorrazo.fragment.CtFragmentActivity/?layout=frg_wxbbs_msgs");
         WxBbsMsgListFragment list = WxChatTest.frg(board, WxBbsMsgListFragment.class);
-        waitForRows(list, 3);
+        waitForRows(list, 4);
         View r = row(list, 0);
         assertEquals("周末包机", ((TextView) r.findViewById(R.id.wxmsg_title)).getText().toString());
         assertEquals(1, ((NoScrollGridView) r.findViewById(R.id.gridview)).getAdapter().getCount());

@@ -25,6 +25,7 @@ public class NettedCommonLibLoader extends AppLibLoader {
         AppUrlManager.registerParser(new AutoUpdateUtil.AutoUpdateUrlParser());
         AppUrlManager.registerParser(new PlayVideoActivity.PlayVedioUrlParser());
         AppUrlManager.registerParser(new ShowWebView.ShowWebUrlParser());
+        AppUrlManager.registerUrlReplacer("app://sqweb/", "app://showweb/");
         AppUrlManager.registerParser(new CtListViewHelper.CtSelectUrlParser());
         AppUrlManager.registerParser(new NotifyBarHelper.NotifyBarUrlParser());
         AppUrlManager.registerActParser("switchcity", "com.lorrazo.common.switchcity.SwitchCityActivity");
