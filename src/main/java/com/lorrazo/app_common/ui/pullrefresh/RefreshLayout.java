@@ -115,7 +115,7 @@ public abstract class RefreshLayout<T extends AbsListView> extends SwipeRefreshL
      * 设置适配器
      */
     public void setAdapter(ListAdapter adapter) {
-        if (mAbsListView != null)
+        if (getAbsListView() != null)
             mAbsListView.setAdapter(adapter);
     }
 
