@@ -107,6 +107,7 @@ public class RefreshLvLayout extends RefreshLayout<ListView> {
     @Override
     public void setHasData(boolean hasData) {
 
+        boolean hadData = this.hasData;
         super.setHasData(hasData);
 
         //获取listview,绑定监听
@@ -121,6 +122,8 @@ public class RefreshLvLayout extends RefreshLayout<ListView> {
             if(progresee!=null)progresee.setVisibility(View.GONE);
             if(loading_text!=null)loading_text.setText(noDataHint);
             mListViewFooter.setVisibility(View.VISIBLE);
+        } else if (!hadData && !isLoading) {
+            resetFooterView();
         }
     }
 
