@@ -43,12 +43,12 @@ public class ValidateUtil {
         String thisYear=forMat.format(day).substring(0, 4);//获取当前的年
         String thisMonth=forMat.format(day).substring(5, 7);//获取当前的月
         int age;
-        // Only the month is compared, never the day, and a birth month up to the current one adds
-        // 1. Born in March 1990 and checked in May 2024 gives 2024-1990+1 = 35.
-        if(Integer.parseInt(month)<=Integer.parseInt(thisMonth)){//出生月份不晚于当前月份时加1
-            age = Integer.parseInt(thisYear)-Integer.parseInt(year)+1;//当前年-出生年+1
-        }else{
+        // Only the month is compared, never the day, and a birth month after the current one
+        // subtracts 1. Born in March 1990 and checked in May 2024 gives 2024-1990 = 34.
+        if(Integer.parseInt(month)<=Integer.parseInt(thisMonth)){//出生月份不晚于当前月份时不减1
             age = Integer.parseInt(thisYear)-Integer.parseInt(year);//当前年-出生年
+        }else{
+            age = Integer.parseInt(thisYear)-Integer.parseInt(year)-1;//当前年-出生年-1
         }
         carInfo.put("sex", sexStr);//sexStr:性别:对应map中Key:sex
         carInfo.put("age", age);//age:年龄:对应map中Key:age
@@ -66,10 +66,10 @@ public class ValidateUtil {
         String thisYear=forMat.format(day).substring(0, 4);//获取当前的年
         String thisMonth=forMat.format(day).substring(5, 7);//获取当前的月
         int age;
-        if(Integer.parseInt(month)<=Integer.parseInt(thisMonth)){//出生月份不晚于当前月份时加1
-            age = Integer.parseInt(thisYear)-Integer.parseInt(year)+1;//当前年-出生年+1
-        }else{
+        if(Integer.parseInt(month)<=Integer.parseInt(thisMonth)){//出生月份不晚于当前月份时不减1
             age = Integer.parseInt(thisYear)-Integer.parseInt(year);//当前年-出生年
+        }else{
+            age = Integer.parseInt(thisYear)-Integer.parseInt(year)-1;//当前年-出生年-1
         }
         carInfo.put("sex", sexStr);//sexStr:性别:对应map中Key:sex
         carInfo.put("age", age);//age:年龄:对应map中Key:age
@@ -86,8 +86,8 @@ public class ValidateUtil {
         if (TextUtils.isEmpty(mobile)) {
             return false;
         } else {
-            // The number must be exactly 11 digits, starting with 1 and then 3, 5 or 8.
-            return mobile.matches("[1][358]\\d{9}");
+            // The number must be exactly 11 digits, starting with 1 and then 3 to 9.
+            return mobile.matches("[1][3-9]\\d{9}");
         }
     }
 
@@ -130,8 +130,10 @@ public class ValidateUtil {
         for (int i = 0; i < idCard.length(); i++) {
             String tempString = idCard.substring(i, i + 1);
             if (i != 17) {
-                // A non-digit among the first 17 characters throws NumberFormatException instead
-                // of returning false.
+                // A non-digit among the first 17 characters returns false.
+                if (!Character.isDigit(tempString.charAt(0))) {
+                    return false;
+                }
                 int tempInt = Integer.parseInt(tempString) * ids[i];
                 sums += tempInt;
             }
