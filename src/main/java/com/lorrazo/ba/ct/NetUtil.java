@@ -1284,7 +1284,7 @@ public class NetUtil {
 				return part1+ "?"+part3.substring(1);
 			return part1+ part3;
 		} else {
-			if (pos>=0) return part1 + "&"+paramName+"="+value+part3;
+			if (pos>=0 && !isFirst) return part1 + "&"+paramName+"="+value+part3;
 			return part1 + "?"+paramName+"="+value+part3;
 		}
 	}
