@@ -1,7 +1,7 @@
 package com.lorrazo.ba.ct;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -23,6 +23,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import android.content.Context;
 
@@ -421,7 +422,7 @@ public class TypeUtil {
 			return m;
 		try {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(xml.trim().getBytes("UTF-8"))).getDocumentElement();
+					.parse(new InputSource(new StringReader(xml.trim()))).getDocumentElement();
 			Object v = xmlElementToObj(root);
 			if (v instanceof Map)
 				m.putAll(CastToMap_SO(v));
