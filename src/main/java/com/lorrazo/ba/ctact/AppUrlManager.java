@@ -267,6 +267,12 @@ public class AppUrlManager {
         if (actParsers.get(multiTypeClass) != null) {
             multiTypeClass = actParsers.get(multiTypeClass);
         }
+        if ("ct".equals(multiTypeClass)) {
+            multiTypeClass = "com.lorrazo.ba.ctact.CtActivity";
+        }
+        if ("cturl".equals(multiTypeClass)) {
+            multiTypeClass = "com.lorrazo.ba.ctact.CtUrlDataActivity";
+        }
         if ("cv".equals(multiTypeClass)) {
             multiTypeClass = "com.lorrazo.ba.ctact.CvActivity";
         }
@@ -655,7 +661,8 @@ public class AppUrlManager {
             context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(uri + to)));
         } else if (url.startsWith("cmd://sendsms/")) {
             String to = NetUtil.getUrlParamValue(url, "to");
-            String msg = NetUtil.getUrlParamValue(url, "msg").replaceAll("#13", "\n");
+            String msg = NetUtil.getUrlParamValue(url, "msg");
+            if (msg != null) msg = msg.replaceAll("#13", "\n");
             if (to == null) to = "";
             String uri = "smsto:";
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri + to));
@@ -663,7 +670,8 @@ public class AppUrlManager {
             context.startActivity(intent);
         } else if (url.startsWith("cmd://sendmsg/")) {
             String title = NetUtil.getUrlParamValue(url, "title");
-            String msg = NetUtil.getUrlParamValue(url, "msg").replaceAll("#13", "\n");
+            String msg = NetUtil.getUrlParamValue(url, "msg");
+            if (msg != null) msg = msg.replaceAll("#13", "\n");
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
@@ -689,7 +697,8 @@ public class AppUrlManager {
             }
         } else if (url.startsWith("cmd://settingdialog/")) {
             final String msg1 = NetUtil.getUrlParamValue(url, "type");
-            final String msg2 = NetUtil.getUrlParamValue(url, "msg").replaceAll("#13", "\n");
+            final String msg2Raw = NetUtil.getUrlParamValue(url, "msg");
+            final String msg2 = msg2Raw == null ? null : msg2Raw.replaceAll("#13", "\n");
             final String msg3 = NetUtil.getUrlParamValue(url, "title");
             final String msg4 = NetUtil.getUrlParamValue(url, "target");
             if (msg2 != null && msg2.length() > 0) {
