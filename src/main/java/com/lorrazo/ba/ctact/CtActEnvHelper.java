@@ -749,7 +749,7 @@ public class CtActEnvHelper {
 						if (m.containsKey("VALUE")) 
 							sv = TypeUtil.ObjectToString(m.get("VALUE"));
 						else 
-							sv = (String)m.get("TEXT");
+							sv = TypeUtil.ObjectToString(m.get("TEXT"));
 						// String comparison is used, so a numeric current value matches a row
 						// whose VALUE prints the same.
 						if (sv==null || !sv.equals(dmval.toString())) continue;
