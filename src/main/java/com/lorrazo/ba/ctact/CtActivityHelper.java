@@ -76,10 +76,7 @@ public class CtActivityHelper {
 			try{
 				Double value1 = TypeUtil.ObjectToDouble(key1);
 				Double value2 = TypeUtil.ObjectToDouble(key2);
-				if(value1 > value2)
-					ret = 1;
-				else
-					ret = -1;
+				ret = value1.compareTo(value2);
 				if(descending)
 					ret = -ret;
 			}
