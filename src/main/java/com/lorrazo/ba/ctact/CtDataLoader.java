@@ -344,6 +344,16 @@ public class CtDataLoader {
             dataLoader.doCtResultProcess(result);
             dataLoader.queryingUrl = null;
         }
+
+        @Override
+        protected void onCancelled(Object result) {
+            // A load started after the cancel owns the loader now, so this task leaves it alone.
+            if (dataLoader.loaderTask != this)
+                return;
+            dataLoader.hideProgress();
+            dataLoader.doCtResultProcess(result);
+            dataLoader.queryingUrl = null;
+        }
     }
 
     public Object doGetCtData() {
