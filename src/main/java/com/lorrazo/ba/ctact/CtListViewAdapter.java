@@ -112,6 +112,8 @@ public class CtListViewAdapter extends BaseAdapter {
 		// This is read before setTag below replaces it. It is the layout's own tag, which is
 		// needed later for the click URL.
 		Object t = view.getTag();
+		if (convertView!=null && t instanceof Map)
+			t = ((Map<?,?>)t).get("ListView.item.convertView.Tag");
 		Map<String,Object> itemMap= getItemMap(position);
 		if (itemMap==null)itemMap= new HashMap<String, Object>();
 		// This writes into the map returned by getItemMap, so the original tag stays reachable
@@ -175,6 +177,9 @@ public class CtListViewAdapter extends BaseAdapter {
 					doExecViewUrls(v,finalItemMap,url);
 				}
 			});
+		} else if (convertView!=null) {
+			view.setOnClickListener(null);
+			view.setClickable(false);
 		}
 		// This is set after the URL listener, so it replaces it. Such rows only call
 		// doListItemClick.
