@@ -150,7 +150,7 @@ public class CtUrlDataLoader extends CtDataLoader {
 			refreshCache = 3;
 		long dataExpSeconds = cacheExpireTm;
 		// Any POST parameters set the expiry to 0, so form responses are not served from cache.
-		if (postParams!=null && postParams.size()>0)
+		if ((postParams!=null && postParams.size()>0) || (postDataString!=null && postDataString.length()>0))
 			dataExpSeconds = 0; 
 
 		if (postDataString!=null && postDataString.length()>0) {
