@@ -415,10 +415,10 @@ public class CtWebFileLoader
                 UserApp.curApp().executeCacheUrl(getUrl, mData);
             }
             try{
-                // A new FileOutputStream truncates the file, so a resumed download written here
-                // replaces the partial bytes with whatever the server returns after the Range
-                // header.
-                FileOutputStream fs = new FileOutputStream(cacheFile);
+                // A partial-content response is appended to the existing bytes; any other response
+                // carries the whole file and replaces it.
+                FileOutputStream fs = new FileOutputStream(cacheFile,
+                        httpConn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL);
                 InputStream is = httpConn.getInputStream();
                 byte[] buffer = new byte[8192];
                 int iSize=0, iTotal=0;
@@ -559,12 +559,10 @@ public class CtWebFileLoader
 
     private Object downloadInBackground(){
         try{
-            // A fresh loader is used, so theCtx and headerInfo of this instance are not passed to
-            // the download; only the table name default applies.
-            CtWebFileLoader loader = new CtWebFileLoader();
+            // This instance does the download, so its theCtx, headerInfo and table name apply.
             Map<String, Object> mapEx = new HashMap<String, Object>();
             mapEx.put("FILEURL", fileUrl);
-            loader.downloadFilesToCache(mapEx);
+            downloadFilesToCache(mapEx);
             if (theEvt!=null){
                 theEvt.afterFetchData();
             }
