@@ -267,13 +267,15 @@ public class CtWebImageLoader {
         synchronized(runningImgLoaders) {
             runningImgLoaders.remove(this);
         }
-        // A canceled load never touches the view; only onDataCanceled is reported.
+        // A canceled load never sets an image on the view; only onDataCanceled is reported.
         if (UserApp.isTaskCancelMessage(result) || queryCanceled) {
+            clearLoadingUrlTag();
             if (dataEvt!=null)
                 dataEvt.onDataCanceled();
             return;
         }
         if (result instanceof Throwable) {
+            clearLoadingUrlTag();
             String faultInfo = ((Throwable) result).getMessage();
             if (dataEvt != null) dataEvt.onDataError(faultInfo);
             return;
@@ -290,7 +292,8 @@ public class CtWebImageLoader {
                     CtActEnvHelper.setTagItemValue(theView, "ct_web_img_loading_url", null);
                 }
                 doSetImgToView(theView, (Drawable) result, imgUrl);
-            }
+            } else
+                clearLoadingUrlTag();
         }
         if (dataEvt != null)
             dataEvt.onDataLoaded(null);
@@ -298,6 +301,11 @@ public class CtWebImageLoader {
 
     protected void doSetImgToView(View theView, Drawable imgdrawable, String imgUrl) {
         setImgToViewEx(theView, imgdrawable, imgUrl);
+    }
+
+    private void clearLoadingUrlTag() {
+        if (imgUrl!=null && imgUrl.equals(CtActEnvHelper.getTagItemValue(theView, "ct_web_img_loading_url")))
+            CtActEnvHelper.setTagItemValue(theView, "ct_web_img_loading_url", null);
     }
 
     class ImgUrlLoader extends AsyncTask<String, Integer, Object> {
@@ -394,6 +402,10 @@ public class CtWebImageLoader {
             synchronized(runningImgLoaders) {
                 runningImgLoaders.remove(ctwImgLoader);
             }
+            UserApp.hideDialog(owner.mProgressDlg);
+            owner.clearLoadingUrlTag();
+            if (owner.dataEvt != null)
+                owner.dataEvt.onDataCanceled();
             super.onCancelled();
         }
 
@@ -492,7 +504,7 @@ public class CtWebImageLoader {
             return null;
         ctImgLog("loading web image: " + imgUrlx);
         // A null stream means the download failed and is thrown as an error; read errors inside
-        // the loop below are only printed, and reading goes on.
+        // the loop below are thrown the same way.
         InputStream is = (InputStream) NetUtil.getUrlDataEx(imgUrlx, null, headerInfo, UserApp.curApp(), true);
 
         if (is == null) {
@@ -510,6 +522,7 @@ public class CtWebImageLoader {
                 baos.write(tmpBuf, 0, readLen);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new CtRuntimeException(e);
             }
         }
         byte [] imgbytes = baos.toByteArray();
