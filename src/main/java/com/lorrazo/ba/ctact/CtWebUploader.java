@@ -89,6 +89,7 @@ public class CtWebUploader {
 	{
 		theCtx = ctx;
 		theEvt = evt;
+		queryCanceled = false;
 		// queryingUrl tracks the in-flight request so cancelDataLoading can stop it; it is cleared
 		// on success or cancel.
 		queryingUrl = this.uploadUrl = NetUtil.checkCtUrlSpecVal(uploadUrl, ctx);
