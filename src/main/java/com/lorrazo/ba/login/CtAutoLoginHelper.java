@@ -48,6 +48,7 @@ public class CtAutoLoginHelper extends CvDataLoader {
     protected String curAppVer;
     protected String curChannelName;
     protected Throwable lastError = null;
+    protected String serverScheme = "http://";
 
 
     @Override
@@ -93,7 +94,7 @@ public class CtAutoLoginHelper extends CvDataLoader {
     public String getDataUrl(String newServerAddr) {
         String rememberMe = UserApp.curApp().getGParamValue("APPCONFIG.REMEMBER_ME_ON_LOGIN");
         if (rememberMe == null || "".equals(rememberMe)) rememberMe = "1";
-        String url = "http://" + newServerAddr + "/" + UserApp.DEF_CVLOGIN_HEADER + "&cvId="
+        String url = serverScheme + newServerAddr + "/" + UserApp.DEF_CVLOGIN_HEADER + "&cvId="
                 + Integer.toString(cvId) + "&itemId=1&rememberMe=" + rememberMe + "&addparam=P_CURVER:"
                 + curAppVer + "&username=" + NetUtil.urlEncode((userName))
                 + "&password=" + NetUtil.urlEncode(password) + "&encrypt=2"
@@ -123,8 +124,10 @@ public class CtAutoLoginHelper extends CvDataLoader {
                 if (newServerAddr.startsWith("http://")) {
                     newServerAddr = newServerAddr.substring(7);
                 }
+                serverScheme = "http://";
                 if (newServerAddr.startsWith("https://")) {
                     newServerAddr = newServerAddr.substring(8);
+                    serverScheme = "https://";
                 }
                 if (newServerAddr.endsWith("/")) {
                     newServerAddr = newServerAddr.substring(0, newServerAddr.length() - 1);
