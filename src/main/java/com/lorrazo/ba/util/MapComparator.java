@@ -32,8 +32,10 @@ public class MapComparator implements Comparator{
 		}
 		int rlt = -1;
 		try {
-			s1 = TypeUtil.ObjectToDouble(s1);
-			s2 = TypeUtil.ObjectToDouble(s2);
+			Object d1 = TypeUtil.ObjectToDouble(s1);
+			Object d2 = TypeUtil.ObjectToDouble(s2);
+			s1 = d1;
+			s2 = d2;
 		} catch (Exception e) { }
 		Comparator cmp = Collator.getInstance(Locale.CHINA);
 		try {
