@@ -149,7 +149,7 @@ public class QueryHistoryHelper {
                 @Override
                 public boolean onLongClick(View v) {
                     // Set before the dialog is shown so that a link click fired by the same touch
-                    // is ignored. Both dialog buttons reset it.
+                    // is ignored. Both dialog buttons and cancelling the dialog reset it.
                     isLongClick = true;
                     String[] singleChoiceItems = ListToString(list);
                     AlertDialog.Builder builder = UserApp.createAlertDlgBuilder(theAct);
@@ -202,6 +202,13 @@ public class QueryHistoryHelper {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UserApp.hideDialog(dialog);
+                            isLongClick = false;
+                        }
+                    });
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
                             isLongClick = false;
                         }
                     });
