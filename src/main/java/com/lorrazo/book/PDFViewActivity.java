@@ -42,6 +42,11 @@ public class PDFViewActivity extends Activity implements OnPageChangeListener {
 
 	private void display(String assetFileName, boolean jumpToFirstPage) {
 		Integer defaultPage = pageNumber;
+		String savedPage = getPDFpagenumberInfo(this, assetFileName);
+		if (savedPage != null) {
+			defaultPage = Integer.valueOf(savedPage);
+			pageNumber = defaultPage;
+		}
 
 		pdfView.fromAsset(getFilePath(), assetFileName).defaultPage(defaultPage)
 				.onPageChange(this).load();
