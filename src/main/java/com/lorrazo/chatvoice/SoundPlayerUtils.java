@@ -28,9 +28,17 @@ public class SoundPlayerUtils {
 			throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
 		// Data source, prepare, then start is the order MediaPlayer requires. prepare blocks until
 		// the file is ready.
-		mediaPlayer.setDataSource(fileName);
-		voice = argVoice;
-		mediaPlayer.prepare();
+		if(mediaPlayer==null){
+			mediaPlayer = new MediaPlayer();
+		}
+		try {
+			mediaPlayer.setDataSource(fileName);
+			voice = argVoice;
+			mediaPlayer.prepare();
+		} catch (IOException | RuntimeException e) {
+			mediaPlayer.reset();
+			throw e;
+		}
 		mediaPlayer.start();
 		if(voice!=null){
 			voice.setPlay(true);
