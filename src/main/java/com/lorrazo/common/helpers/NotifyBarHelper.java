@@ -362,7 +362,13 @@ public class NotifyBarHelper  {
 				if (adVideoView != null) adVideoView.setVisibility(View.VISIBLE);
 				if (adImageView != null) adImageView.setVisibility(View.GONE);
 				adVideoView.start();
+			} else {
+				if (adImageView != null) adImageView.setVisibility(View.GONE);
+				if (adVideoView != null) adVideoView.setVisibility(View.GONE);
 			}
+		} else {
+			if (adImageView != null) adImageView.setVisibility(View.GONE);
+			if (adVideoView != null) adVideoView.setVisibility(View.GONE);
 		}
 		curShowingNotice = noti;
 		if (messageView!=null) {
@@ -386,6 +392,7 @@ public class NotifyBarHelper  {
 				try {
 					rotateNotices();
 				} catch (Throwable e) { e.printStackTrace(); }
+				handler.removeMessages(8001);
 				handler.sendMessageDelayed(Message.obtain(handler, 8001), animInterval);
 			}
 			super.handleMessage(msg);
