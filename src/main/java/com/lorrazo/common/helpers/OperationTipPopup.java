@@ -64,6 +64,7 @@ public class OperationTipPopup {
 		// layout resource shows nothing.
 		view.postDelayed(new Runnable() {
 			@Override public void run() {
+				if (act.isFinishing() || view.getWindowToken() == null) return;
 				int resId = AppUrlManager.getAndroidResourceIdOfURL("res://layout/" + tipInfo.layoutName);
 				if (resId <= 0) {
 					return;
