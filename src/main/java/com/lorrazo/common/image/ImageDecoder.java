@@ -63,11 +63,21 @@ public class ImageDecoder
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(imageStream, null, o);
+			try {
+				BitmapFactory.decodeStream(imageStream, null, o);
+			} finally {
+				imageStream.close();
+			}
 			// 要适当的缩小图片的大小。在这里处理好！
 			o.inSampleSize = calcSampleSize(o, width, height);
 			o.inJustDecodeBounds = false;
-			Bitmap bmp = BitmapFactory.decodeStream(resolver.openInputStream(imageUri), null, o);
+			InputStream dataStream = resolver.openInputStream(imageUri);
+			Bitmap bmp;
+			try {
+				bmp = BitmapFactory.decodeStream(dataStream, null, o);
+			} finally {
+				dataStream.close();
+			}
 			bmp = checkAndResize(bmp, width, height);
 			return bmp;
 		} catch (OutOfMemoryError e) {
