@@ -23,7 +23,7 @@ public class NettedGallery extends Gallery {
 	private int screenWidth = 480;
 	private int screenHeight = 800;
 
-	private GestureDetector gestureDetector;
+	private GestureDetector gestureDetector = new GestureDetector(new NettedSimpleGesture());
 	
 	public NettedGallery(Context context) {
 		super(context);
@@ -37,8 +37,6 @@ public class NettedGallery extends Gallery {
 			screenHeight = ((Activity) (context)).getWindow()
 					.getWindowManager().getDefaultDisplay().getHeight();
 		}
-		
-		gestureDetector = new GestureDetector(new NettedSimpleGesture());
 		
 		setOnTouchListener(new OnTouchListener() {
 			NettedGallery gallery = NettedGallery.this;
