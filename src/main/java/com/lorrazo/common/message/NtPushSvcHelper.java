@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.lorrazo.ba.ct.UserApp;
@@ -93,7 +94,10 @@ public class NtPushSvcHelper {
 		receiver = new PushReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.NETTED_PUSHSERVICE_RECEIVER"); 
-		context.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			context.registerReceiver(receiver, filter);
 		Intent ServiceInetnt = new Intent(ctx, svcReg.serviceClass);
 		ServiceInetnt.putExtra("pushServer", this.pushServer);
 		ServiceInetnt.putExtra("pushPort", this.pushPort);
@@ -142,7 +146,11 @@ public class NtPushSvcHelper {
 	private class PushReceiver extends BroadcastReceiver {
 			public void onReceive(Context context, Intent intent) {
 				Bundle bundle = intent.getExtras();
+				if (bundle == null)
+					return;
 				String msgType = bundle.getString("msgType");
+				if (msgType == null)
+					return;
 				String msg = bundle.getString("msg");
 
 				if (msgType.equals("msg"))
@@ -152,13 +160,13 @@ public class NtPushSvcHelper {
 				}
 				else if (msgType.equals("cmd"))
 				{
-					if (msg.equals("isClosed"))
+					if ("isClosed".equals(msg))
 					{
 						connected = false;
 						if (pushEvent!=null)
 							pushEvent.OnDisconnected();
 					}
-					else if (msg.equals("isConnected"))
+					else if ("isConnected".equals(msg))
 					{
 						connected = true;
 						if (pushEvent!=null)
