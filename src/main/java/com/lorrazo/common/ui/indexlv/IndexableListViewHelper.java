@@ -33,13 +33,14 @@ public class IndexableListViewHelper {
     public void setIndexable(boolean indexable) {
         this.indexable = indexable;
         if (this.indexable) {
-            if (mScroller != null) {
-                // Re-passes the list's current adapter so the index matches its data.
-                setAdapter(listView.getAdapter());
+            if (mScroller == null) {
+                mScroller = new IndexScroller(context, listView);
+                mScroller.onSizeChanged(listView.getWidth(), listView.getHeight(), listView.getWidth(), listView.getHeight());
             }
+            // Re-passes the list's current adapter so the index matches its data.
+            setAdapter(listView.getAdapter());
         } else {
-            // Disabling drops the scroller for good: a later setIndexable(true) finds it null and
-            // cannot bring it back.
+            // Disabling drops the scroller; a later setIndexable(true) creates a new one.
             if (mScroller != null) {
                 mScroller.hide();
                 mScroller = null;
