@@ -75,7 +75,9 @@ public class PlayVideoActivity extends Activity {
 	public void onResume() {
 		//When the Activity resumes, seek to the last recorded position.  
 		if(savedPosition >= 0 ){
+			videoView.setVideoURI(videoUri);
 			videoView.seekTo(savedPosition);
+			videoView.start();
 			savedPosition = -1; //Reset savedPosition.
 		}
 		super.onResume();
