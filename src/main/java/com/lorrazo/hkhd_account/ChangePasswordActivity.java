@@ -149,7 +149,7 @@ public class ChangePasswordActivity extends Activity{
 		// Outcome is known only from the text of userupdate_res: this exact success text counts as
 		// success, and any other text is shown to the user as it stands.
 		Map<String,Object> dataMap = theLoader.getCurrentDataMap();
-		if (dataMap.get("userupdate_res").toString() == null || dataMap.get("userupdate_res").toString().length() == 0) {
+		if (dataMap.get("userupdate_res") == null || dataMap.get("userupdate_res").toString().length() == 0) {
 			UserApp.showToast("密码修改失败！");
 		} else if ("密码修改成功！".equals(dataMap.get("userupdate_res").toString())) {
 			UserApp.showToast("密码修改成功");
