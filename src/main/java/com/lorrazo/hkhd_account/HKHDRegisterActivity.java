@@ -171,6 +171,7 @@ public class HKHDRegisterActivity extends RegisterActivity {
 					sendyzm.setBackgroundResource(R.drawable.yanzhengma1);
 					sendyzm.setText("重新发送");
 					time=60;
+					flag=false;
 					sendyzm.setClickable(true);
 				}
 			}
@@ -239,6 +240,7 @@ public class HKHDRegisterActivity extends RegisterActivity {
 				if (loader.getCurrentDataMap() != null){
 					sendyzm.setBackgroundResource(R.drawable.yanzhengma2);
 					sendyzm.setClickable(false);
+					flag=true;
 					timerTask();
 					doVerCodeResult(loader.getCurrentDataMap());
 				}
