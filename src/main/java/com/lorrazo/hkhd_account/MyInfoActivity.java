@@ -231,7 +231,7 @@ public class MyInfoActivity extends  CommonMoreActivity {
 
     /**
      * Only 18-character IDs pass. For example, weighted sum 223 gives 223 % 11 = 3, so the last
-     * character must be "9". A non-digit in the first 17 places throws NumberFormatException, and
+     * character must be "9". A non-digit in the first 17 places makes it return false, and
      * a lowercase "x" does not match "X".
      */
     public boolean isId(String idcard){
@@ -244,6 +244,9 @@ public class MyInfoActivity extends  CommonMoreActivity {
             for(int i = 0;i < idcard.length();i++){
                 String idcard2 = idcard.substring(i, i+1);
                 if(i!=17){
+                    if(!Character.isDigit(idcard2.charAt(0))){
+                        return false;
+                    }
                     int q = Integer.parseInt(idcard2)*ids[i];
                     s = s + q;
                 }
