@@ -131,8 +131,8 @@ public class PortraitUpdateHelper {
 		intent.putExtra("outputX", max);
 		intent.putExtra("outputY", max);
 		intent.putExtra("scale", true);
-		// The output URI is the source image itself.
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+		// The output URI is a separate temporary file, so the source image is left untouched.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TypeUtil.getUnusedFileName(portraitFn))));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
 		intent.putExtra("return-data", true);
@@ -246,7 +246,7 @@ public class PortraitUpdateHelper {
 		});
 		dl.custDataUrl=UserApp.getBaServerUrl() +
 					"ct/utf8cv.nx?isWM=1&cvId=13988&itemId=1&PARAM_userId="+
-					UserApp.curApp().getBaUserId()+"&PARAM_ATTSESSIONID="+NetUtil.urlEncode(attachSessionId);
+					(jrId!=0?jrId:UserApp.curApp().getBaUserId())+"&PARAM_ATTSESSIONID="+NetUtil.urlEncode(attachSessionId);
 		dl.init(theAct, 1);
 		dl.showProgress=false;
 		dl.dontUseAsyncTask=true;
