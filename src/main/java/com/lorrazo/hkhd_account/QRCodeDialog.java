@@ -29,12 +29,14 @@ public class QRCodeDialog extends Dialog {
         width = wm.getDefaultDisplay().getWidth();
     }
     /**
-     * This constructor never sets width, so onCreate gives the window a width of -200 and a height
-     * of 0.
+     * This constructor sets width from the screen width, as the two-argument one does.
      */
     public QRCodeDialog(Context context) {
         super(context);
         this.context = context;
+        WindowManager wm = (WindowManager) context
+                .getSystemService(Context.WINDOW_SERVICE);
+        width = wm.getDefaultDisplay().getWidth();
     }
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
