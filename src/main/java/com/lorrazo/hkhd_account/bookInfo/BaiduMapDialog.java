@@ -286,6 +286,7 @@ public class BaiduMapDialog extends Dialog {
                             res.geoPt.getLatitudeE6() / 1e6, res.geoPt.getLongitudeE6() / 1e6);
                     Dlatitude = res.geoPt.getLatitudeE6() / 1e6;
                     Dlongitude = res.geoPt.getLongitudeE6() / 1e6;
+                    address = et_search.getText().toString();
                     Toast.makeText(context, strInfo, Toast.LENGTH_LONG).show();
                 }
                 if (res.type == 1) {
@@ -454,10 +455,16 @@ public class BaiduMapDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
+        if (mLocationClient != null && !mLocationClient.isStarted()) {
+            mLocationClient.start();
+        }
     }
 
     @Override
     protected void onStop() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mapHelper.doStop();
         // Swapping in an empty layout drops the map view from the dialog, and mapHelper stops its
         // map work first.
