@@ -20,9 +20,11 @@ import com.lorrazo.hkhd_account.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -185,7 +187,7 @@ public class ConfirmOrderActivity extends BaseMapActivity {
     private void calTotalCost() {
         float calWeightFloat = Float.parseFloat(calWeight);
         float finalCost = Float.parseFloat(cost);
-        DecimalFormat df = new DecimalFormat(".00");
+        DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
         totalCost = String.valueOf(df.format(finalCost * calWeightFloat));
         if (!TextUtils.isEmpty(internalCost)) {
             totalCost = String.valueOf(df.format(Float.parseFloat(totalCost) + Float.parseFloat(internalCost)));
@@ -279,10 +281,6 @@ public class ConfirmOrderActivity extends BaseMapActivity {
     private void handleJsonStr() {
         List<Map<String, Object>> customList = new ArrayList<>();
         List<Map<String, Object>> dduList = new ArrayList<>();
-        HashMap<String,Object> transportMap = new HashMap<String,Object>();
-        // An empty map is appended to transportList on every call, so each submit adds one more
-        // empty row to the list the adapter displays.
-        transportList.add(transportMap);
         Map<String, Object> customMap = new HashMap<>();
         customList.add(customMap);
         customMap.put("contacts", customContact);

@@ -199,6 +199,8 @@ public class OrdersTest {
         assertEquals(addr, ((EditText) item.findViewById(R.id.et_address)).getText().toString());
 
         c.findViewById(R.id.btn_submitBook).performClick();
+        // the order goes with the one pickup entered, and no blank one beside it
+        assertEquals(1, lv.getAdapter().getCount());
         waitFor(c::isFinishing);
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
         act.operateFrag.loadFirstPage(true);
