@@ -101,9 +101,8 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
             int width = holder.ivLeftDel.getWidth();
             float x = width / (float)holder.itemView.getWidth();
             holder.rlInput.setTranslationX(dX * x);
-            // This float equality only holds when the scaled offset is exactly equal to the button
-            // width.
-            if(width == (dX * x)){
+            // Fires once the scaled offset has moved left by at least the button width.
+            if(-(dX * x) >= width){
                 mAdapter.onItemSwiped(position);
                 UserApp.showToast("删除成功！");
             }
