@@ -103,6 +103,7 @@ public class OrderDetailHelper extends WxMsgViewHelper {
                 btnEnsure.setVisibility(View.VISIBLE);
                 tvStatus.setTextColor(ContextCompat.getColor(context, R.color.color_complete_red));
                 btnEnsure.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_bg_orange_circle));
+                btnEnsure.setText("确定预订");
                 btnEnsure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -164,6 +165,8 @@ public class OrderDetailHelper extends WxMsgViewHelper {
                 btnEnsure.setVisibility(View.VISIBLE);
                 tvStatus.setTextColor(ContextCompat.getColor(context, R.color.color_complete_red));
                 btnEnsure.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_bg_gray_circle));
+                btnEnsure.setText("确定预订");
+                btnEnsure.setOnClickListener(null);
                 btnCancel.setVisibility(View.VISIBLE);
                 tvStatus.setVisibility(View.VISIBLE);
                 break;
@@ -176,6 +179,7 @@ public class OrderDetailHelper extends WxMsgViewHelper {
                 btnEnsure.setVisibility(View.VISIBLE);
                 btnEnsure.setText("确定预订");
                 btnEnsure.setTextColor(ContextCompat.getColor(context, R.color.white));
+                btnEnsure.setOnClickListener(null);
                 btnEnsure.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_bg_gray_circle));
                 btnCancel.setVisibility(View.VISIBLE);
                 tvStatus.setVisibility(View.VISIBLE);
