@@ -73,6 +73,12 @@ public class SwipeMenuAdapter extends RecyclerView.Adapter<SwipeMenuAdapter.MyHo
         address = TypeUtil.ObjToStrNotNull(httpParams.get("destination"));
         final String arriveTime = TypeUtil.ObjToStrNotNull(httpParams.get("arriveTime"));
 
+        holder.etContact.removeTextChangedListener(holder.contactWatcher);
+        holder.etPhone.removeTextChangedListener(holder.phoneWatcher);
+        holder.etNum.removeTextChangedListener(holder.numWatcher);
+        holder.etWeight.removeTextChangedListener(holder.weightWatcher);
+        holder.etVolume.removeTextChangedListener(holder.volumeWatcher);
+
         holder.etAddress.setText(address);
         holder.etContact.setText(contacts);
         holder.etPhone.setText(phone);
@@ -91,9 +97,9 @@ public class SwipeMenuAdapter extends RecyclerView.Adapter<SwipeMenuAdapter.MyHo
         }
         holder.tvArriveTime.setText(defaultDate);
 
-        // A new watcher is added on every bind and none is removed, so a recycled holder keeps
-        // watchers that write into maps of rows it showed before.
-        holder.etContact.addTextChangedListener(new TextWatcher() {
+        // A new watcher is added on every bind after the holder's previous one was removed, so a
+        // recycled holder only writes into the map of the row it currently shows.
+        holder.etContact.addTextChangedListener(holder.contactWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -110,7 +116,7 @@ public class SwipeMenuAdapter extends RecyclerView.Adapter<SwipeMenuAdapter.MyHo
             }
         });
 
-        holder.etPhone.addTextChangedListener(new TextWatcher() {
+        holder.etPhone.addTextChangedListener(holder.phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -127,7 +133,7 @@ public class SwipeMenuAdapter extends RecyclerView.Adapter<SwipeMenuAdapter.MyHo
             }
         });
 
-        holder.etNum.addTextChangedListener(new TextWatcher() {
+        holder.etNum.addTextChangedListener(holder.numWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -144,7 +150,7 @@ public class SwipeMenuAdapter extends RecyclerView.Adapter<SwipeMenuAdapter.MyHo
             }
         });
 
-        holder.etWeight.addTextChangedListener(new TextWatcher() {
+        holder.etWeight.addTextChangedListener(holder.weightWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -161,7 +167,7 @@ public class SwipeMenuAdapter extends RecyclerView.Adapter<SwipeMenuAdapter.MyHo
             }
         });
 
-        holder.etVolume.addTextChangedListener(new TextWatcher() {
+        holder.etVolume.addTextChangedListener(holder.volumeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -253,6 +259,12 @@ public class SwipeMenuAdapter extends RecyclerView.Adapter<SwipeMenuAdapter.MyHo
         ImageView ivRightDel;
 
         FrameLayout frameLayout;
+
+        TextWatcher contactWatcher;
+        TextWatcher phoneWatcher;
+        TextWatcher numWatcher;
+        TextWatcher weightWatcher;
+        TextWatcher volumeWatcher;
 
         public MyHolder(View itemView) {
             super(itemView);
