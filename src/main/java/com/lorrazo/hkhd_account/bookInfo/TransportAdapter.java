@@ -66,6 +66,11 @@ public class TransportAdapter extends RecyclerView.Adapter<TransportAdapter.MyHo
         address = TypeUtil.ObjToStrNotNull(list.get(position).get("destination"));
         String arriveTime = TypeUtil.ObjToStrNotNull(list.get(position).get("arriveTime"));
 
+        holder.etContact.removeTextChangedListener(holder.contactWatcher);
+        holder.etPhone.removeTextChangedListener(holder.phoneWatcher);
+        holder.etNum.removeTextChangedListener(holder.numWatcher);
+        holder.etWeight.removeTextChangedListener(holder.weightWatcher);
+        holder.etVolume.removeTextChangedListener(holder.volumeWatcher);
         holder.etAddress.setText(address);
         holder.etContact.setText(contacts);
         holder.etPhone.setText(phone);
@@ -82,9 +87,8 @@ public class TransportAdapter extends RecyclerView.Adapter<TransportAdapter.MyHo
         }
         holder.tvArriveTime.setText(defaultDate);
 
-        // Watchers build up on recycled holders, because one is added per bind and none is
-        // removed.
-        holder.etContact.addTextChangedListener(new TextWatcher() {
+        // Each bind replaces the watchers left on the holder by its earlier bind.
+        holder.etContact.addTextChangedListener(holder.contactWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -101,7 +105,7 @@ public class TransportAdapter extends RecyclerView.Adapter<TransportAdapter.MyHo
             }
         });
 
-        holder.etPhone.addTextChangedListener(new TextWatcher() {
+        holder.etPhone.addTextChangedListener(holder.phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -118,7 +122,7 @@ public class TransportAdapter extends RecyclerView.Adapter<TransportAdapter.MyHo
             }
         });
 
-        holder.etNum.addTextChangedListener(new TextWatcher() {
+        holder.etNum.addTextChangedListener(holder.numWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -135,7 +139,7 @@ public class TransportAdapter extends RecyclerView.Adapter<TransportAdapter.MyHo
             }
         });
 
-        holder.etWeight.addTextChangedListener(new TextWatcher() {
+        holder.etWeight.addTextChangedListener(holder.weightWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -152,7 +156,7 @@ public class TransportAdapter extends RecyclerView.Adapter<TransportAdapter.MyHo
             }
         });
 
-        holder.etVolume.addTextChangedListener(new TextWatcher() {
+        holder.etVolume.addTextChangedListener(holder.volumeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -289,6 +293,12 @@ public class TransportAdapter extends RecyclerView.Adapter<TransportAdapter.MyHo
         ImageView ivRightDel;
 
         FrameLayout frameLayout;
+
+        TextWatcher contactWatcher;
+        TextWatcher phoneWatcher;
+        TextWatcher numWatcher;
+        TextWatcher weightWatcher;
+        TextWatcher volumeWatcher;
 
         public MyHolder(View itemView) {
             super(itemView);
