@@ -202,16 +202,13 @@ public class DownLoadFileManager {
                 int count = 0;
                 int len = 0;
                 while (true) {
-                    // rar and zip files are not read; the loop ends at once with nothing written
-                    if (!(downLoadFileType.toLowerCase().equals("rar") || downLoadFileType.toLowerCase().equals("zip"))) {
-                        try {
-                            // read returns -1 at end of stream. An EOFException is treated the
-                            // same as reaching the end.
-                            len = is.read(buffer);
-                        } catch (EOFException e) {
-                            e.printStackTrace();
-                            len = 0;
-                        }
+                    try {
+                        // read returns -1 at end of stream. An EOFException is treated the
+                        // same as reaching the end.
+                        len = is.read(buffer);
+                    } catch (EOFException e) {
+                        e.printStackTrace();
+                        len = 0;
                     }
                     // At end of stream len is -1, so count drops by one on the final pass.
                     count += len;
@@ -224,8 +221,7 @@ public class DownLoadFileManager {
                     if (len <= 0) {
                         mHandler.sendEmptyMessage(DOWN_OVER);
                     } else {
-                        if (!(downLoadFileType.toLowerCase().equals("rar") || downLoadFileType.toLowerCase().equals("zip")))
-                            fos.write(buffer, 0, len);
+                        fos.write(buffer, 0, len);
                         if (!interceptFlag) {
                             continue;
                         }
@@ -233,6 +229,10 @@ public class DownLoadFileManager {
                     // This point is reached both at end of stream and after a cancel.
                     fos.close();
                     is.close();
+                    // After a cancel the partly written file is removed so it is not opened later.
+                    if (len > 0) {
+                        new File(saveFileName).delete();
+                    }
                     break;
                 }
             } catch (MalformedURLException e) {
