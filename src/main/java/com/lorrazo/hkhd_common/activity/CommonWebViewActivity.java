@@ -58,6 +58,9 @@ public class CommonWebViewActivity extends CtFragmentActivity implements CommonW
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempFileName = savedInstanceState.getString("tempFileName");
+        }
         setContentView(R.layout.act_common_webview);
         CtActEnvHelper.createCtTagUI(this,null,urlEvt);
         init();
@@ -88,6 +91,12 @@ public class CommonWebViewActivity extends CtFragmentActivity implements CommonW
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tempFileName", tempFileName);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -96,6 +105,19 @@ public class CommonWebViewActivity extends CtFragmentActivity implements CommonW
     protected void onPause(){
         super.onPause();
         SoundPlayerUtil.pausePlay();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isVoice) {
+            try {
+                SoundRecorderUtils.stopRecord();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            isVoice = false;
+        }
+        super.onDestroy();
     }
 
     @Override
