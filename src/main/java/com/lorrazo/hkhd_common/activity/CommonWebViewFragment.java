@@ -129,7 +129,7 @@ public class CommonWebViewFragment extends CtFragment {
                     return  true;
                 } else if (url.contains("attachManager.nx")) {// 附件下载
                     String urlTemp = url;
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         urlTemp = UserApp.getServerUrl() + url;
                     }
                     Map<String, Object> map = NetUtil.getUrlParamMap(url);
@@ -223,7 +223,6 @@ public class CommonWebViewFragment extends CtFragment {
             }
             openFileChooserImpl(valueCallback, acceptType);
         }
-        @Override
         //4.1+调用这个方法
         public void openFileChooser(ValueCallback<Uri> valueCallback,
                                     String acceptType, String capture) {
@@ -301,7 +300,7 @@ public class CommonWebViewFragment extends CtFragment {
         mUploadMessageForAndroidL = filePathCallback;
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        contentSelectionIntent.setType("image/*;audio/*"); // 设置过滤条件
+        contentSelectionIntent.setType(acceptType.contains("/") ? acceptType : "*/*"); // 设置过滤条件
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
