@@ -210,7 +210,7 @@ public class WebViewFragment extends CtFragment {
             if (CookieUtils.isIsqHostUrl(url)) {
                 url = NetUtil.setUrlParamValue(url, "appid", "isqaz");
             }
-            if (!webView.canGoBack() && url.contains("needSqUserLogin=1") && UserApp.curApp().isLoggedIn())
+            if (CookieUtils.isIsqHostUrl(url) && !webView.canGoBack() && url.contains("needSqUserLogin=1") && UserApp.curApp().isLoggedIn())
                 url = NetUtil.setUrlParamValue(NetUtil.setUrlParamValue(NetUtil.setUrlParamValue(url, "appid", "isqaz"),
                         "access_token", "" + UserApp.curApp().getUserProps().get("WISQTOKEN")),
                         "open_id", "" + UserApp.curApp().getUserProps().get("WISQOPENID"));
@@ -417,7 +417,7 @@ public class WebViewFragment extends CtFragment {
         mUploadMessageForAndroidL = uploadMsg;
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        contentSelectionIntent.setType("image/*;audio/*");
+        contentSelectionIntent.setType(type != null && type.contains("/") ? type : "*/*");
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
@@ -512,6 +512,8 @@ public class WebViewFragment extends CtFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    String pageUrl = webView.getUrl();
+                    if (pageUrl == null || !CookieUtils.isIsqHostUrl(pageUrl)) return;
                     JSONObject object = new JSONObject();
                     try {
                         object.put("access_token", "" + UserApp.curApp().getUserProps().get("WISQTOKEN"));
