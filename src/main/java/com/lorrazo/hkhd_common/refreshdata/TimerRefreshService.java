@@ -65,6 +65,7 @@ public class TimerRefreshService extends Service {
                             request();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            break;
                         }
 
                     }
@@ -78,6 +79,9 @@ public class TimerRefreshService extends Service {
     @Override
     public void onDestroy() {
         stopTimer(this);
+        if (thread != null) {
+            thread.interrupt();
+        }
         super.onDestroy();
     }
 
