@@ -268,15 +268,17 @@ public class ChooseResourceAdapter extends TreeListViewAdapter<CommResourceNode>
 
 
         // Names are taken by the same index as IDs, so both strings must have matching entries.
-        String[] ids = resIds.split(",");
-        String[] names = resNames.split(",");
+        String[] ids = resIds.split(",", -1);
+        String[] names = resNames.split(",", -1);
         StringBuffer newIds = new StringBuffer();
         StringBuffer newNames = new StringBuffer();
         for (int i = 0; i < ids.length; i++) {
             // Keeps every entry whose ID differs, e.g. removing 7 from "3,7,9" gives "3,9".
             if (!TypeUtil.ObjectToString(node.bean.get("ID")).equals(ids[i])) {
                 newIds.append(ids[i]).append(",");
-                newNames.append(names[i]).append(",");
+                if (i < names.length) {
+                    newNames.append(names[i]).append(",");
+                }
             }
         }
         if (newIds.length() > 0) {
