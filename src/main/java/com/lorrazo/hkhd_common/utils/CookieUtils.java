@@ -94,8 +94,8 @@ public class CookieUtils {
         // the first dot is ".app-portal.example", which matches. "app-portal.example" itself does
         // not match.
         if(domain.indexOf(".")==domain.lastIndexOf(".")) return false;
-        if(domain.substring(domain.indexOf('.')).endsWith("app-portal.example")
-                || domain.substring(domain.indexOf('.')).endsWith("service-site.example")
+        if(domain.substring(domain.indexOf('.')).endsWith(".app-portal.example")
+                || domain.substring(domain.indexOf('.')).endsWith(".service-site.example")
             ) return true;
         return false;
     }
