@@ -33,6 +33,9 @@ public class SoundPlayerUtil {
             SecurityException, IllegalStateException, IOException {
         File file = new File(pathUrl);
         FileInputStream fis = new FileInputStream(file);
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
 
         // setDataSource needs the player in its idle state. That holds on first use and after the
         // reset in onCompletion or pausePlay. Calling it while a clip is still playing throws
@@ -106,7 +109,7 @@ public class SoundPlayerUtil {
      * 停止播放，释放资源，将播放器对象置空
      */
     public static void stopPlay() {
-        // After this, mediaPlayer is null, so startPlay must not be called again.
+        // After this, mediaPlayer is null until the next startPlay creates a new one.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();
