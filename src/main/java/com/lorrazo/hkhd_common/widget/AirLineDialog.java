@@ -235,6 +235,8 @@ public class AirLineDialog extends Dialog{
                 // are cleared.
                 et_airline.setText("");
                 selAirlineMap = null;
+                airline = null;
+                airlineId = null;
             }
         });
         UserApp.showDialog(menu);
