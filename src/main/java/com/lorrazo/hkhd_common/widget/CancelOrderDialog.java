@@ -97,8 +97,8 @@ public class CancelOrderDialog extends Dialog implements CompoundButton.OnChecke
                 dismiss();
             }
         });
-        // initData runs inside the constructor. Titles or messages set later through setTitle or
-        // setMessage are not shown.
+        // initData runs inside the constructor and again whenever setTitle or setMessage is
+        // called.
         initData();
     }
 
@@ -113,10 +113,12 @@ public class CancelOrderDialog extends Dialog implements CompoundButton.OnChecke
 
     public void setTitle(String title){
         this.title = title;
+        initData();
     }
 
     public void setMessage(String message){
         this.message = message;
+        initData();
     }
 
     //初始化弹窗窗口样式
