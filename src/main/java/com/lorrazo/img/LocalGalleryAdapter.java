@@ -63,9 +63,9 @@ public class LocalGalleryAdapter extends BaseAdapter {
         options.inSampleSize = 1;
 		
 		Bitmap bitmap=BitmapFactory.decodeFile(list.get(position), options);
-		// decodeFile returns null for a missing or undecodable file, and then this line throws.
-		int widthsl=bitmap.getWidth();
-        int heightsl=bitmap.getHeight();
+		// decodeFile returns null for a missing or undecodable file; the size is then zero.
+		int widthsl=bitmap != null ? bitmap.getWidth() : 0;
+        int heightsl=bitmap != null ? bitmap.getHeight() : 0;
         
 		// The view is built fresh each time and convertView is never reused, so the decoded size
 		// goes to the view.
