@@ -181,6 +181,7 @@ public class PoiView extends View {
 		L = w - (int) L;
 
 		double angle = poi.getRad() - orientation[0];
+		angle = ((angle % 360) + 540) % 360 - 180;
 
 		// Only POIs within 45 degrees of the heading are drawn; 5 px per degree spreads them over
 		// ±225 px.
@@ -293,6 +294,7 @@ public class PoiView extends View {
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeWidth(2.5f);
+		canvas.save();
 		canvas.translate(cx, cy); // 画图
 
 		canvas.rotate(-orientation[1]);
@@ -330,10 +332,10 @@ public class PoiView extends View {
 			sd += step_angleRange + " , ";
 		}
 
-		// There is no matching save for this restore, because the save above was already consumed.
+		// This restore matches the save before the reference-line translate.
 		canvas.restore();
-		// Canvas state is shared with the translate above: translations add up, and the POIs are
-		// drawn in that rotated frame.
+		// The translate and rotation above are undone, so the POIs are drawn from the original
+		// frame.
 		canvas.translate(w, cy); // 画图
 
 		canvas.rotate(-90);
