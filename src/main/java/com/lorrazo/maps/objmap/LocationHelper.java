@@ -169,6 +169,7 @@ public class LocationHelper extends CtLocHelper {
 
             @Override
             public void onLocationNotFound() {
+                handler.removeMessages(LocationHelper.LOCATION_TIMEOUT);
                 hideProgressDialog();
                 if (helper.theEvt != null) helper.theEvt.onError("Location not found");
             }
