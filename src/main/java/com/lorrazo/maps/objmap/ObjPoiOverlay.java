@@ -133,18 +133,19 @@ public class ObjPoiOverlay extends NmapPoiOverlay {
 			}
 			popView.setSubTitle(subTitle);
 			
-			// Reads the showingItemLink field at click time, not the item, so an older popup
-			// follows the link of the popup built most recently.
+			// Captures this item's link when the popup is built, so each popup follows its own
+			// link.
+			final String itemLink = showingItemLink;
 			popView.setTitleClickEvt(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if (showingItemLink==null || "".equals(showingItemLink)) return;
+					if (itemLink==null || "".equals(itemLink)) return;
 					// Links with the app, act or cmd scheme are routed directly; any other link is
 					// URL-encoded and passed to the video player.
-					if (showingItemLink.startsWith("app://") || showingItemLink.startsWith("act://") || showingItemLink.startsWith("cmd://")){
-						AppUrlManager.gotoURL(v.getContext(), v, showingItemLink);
+					if (itemLink.startsWith("app://") || itemLink.startsWith("act://") || itemLink.startsWith("cmd://")){
+						AppUrlManager.gotoURL(v.getContext(), v, itemLink);
 					}else{
-						String u = "app://playvideo/?vedioUrl="+NetUtil.urlEncode(showingItemLink);
+						String u = "app://playvideo/?vedioUrl="+NetUtil.urlEncode(itemLink);
 						AppUrlManager.gotoURL(v.getContext(), v, u);
 					}
 				}
