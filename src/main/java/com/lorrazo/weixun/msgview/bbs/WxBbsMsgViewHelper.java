@@ -54,7 +54,7 @@ public class WxBbsMsgViewHelper extends WxMsgViewHelper {
         if (gridview!=null){
         	// An attachment value that prints as "[]" means no images, so the grid is hidden
         	// without parsing.
-        	if (!dMap.get("附件信息").toString().equals("[]")){
+        	if (dMap.get("附件信息")!=null && !dMap.get("附件信息").toString().equals("[]")){
             	List<Map<String, Object>> mapList = TypeUtil.convertMapWmListToList_SO(dMap, null, "附件信息", "附件信息");
                 if (mapList.size()>0){
                 	gridview.setVisibility(View.VISIBLE);
