@@ -26,7 +26,7 @@ public class ContactsMsgViewHelper extends WxMsgViewHelper {
 		String lxrLx = TypeUtil.ObjectToString(baseData.get("联系人类型"));
 		String ifjh = TypeUtil.ObjectToString(baseData.get("是否激活"));
 		// A contact type of "1" shows the portrait and hides the group view; every other type
-		// leaves both views' visibility untouched, so recycled rows keep whatever state they had.
+		// hides the portrait and shows the group view.
 		if (lxrLx.equals("1")) {
 			item_protrait.setVisibility(View.VISIBLE);
 			item_qz.setVisibility(View.GONE);
@@ -38,6 +38,8 @@ public class ContactsMsgViewHelper extends WxMsgViewHelper {
 				item_name.setTextColor(0xFF8C8C8C);
 			}
 		} else {
+			item_protrait.setVisibility(View.GONE);
+			item_qz.setVisibility(View.VISIBLE);
 			item_name.setTextColor(Color.BLACK);
 		}
 	}
