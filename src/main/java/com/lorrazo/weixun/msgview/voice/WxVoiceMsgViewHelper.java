@@ -31,8 +31,8 @@ import java.util.Map;
 /**
  * Renders a voice chat message as a left- or right-side play bubble, and downloads the .amr file
  * into a local cache folder on first play. The fields voice and voice_time hold only the most
- * recently bound item, so click handlers and the download handler refer to whatever item was bound
- * last.
+ * recently bound item. Click handlers use the item they were bound with, and the download handler
+ * plays the item whose download was started last.
  */
 public class WxVoiceMsgViewHelper extends WxMsgViewHelper {
 	private VoiceInfo voice;
@@ -157,6 +157,7 @@ public class WxVoiceMsgViewHelper extends WxMsgViewHelper {
 			voice.setTime(TypeUtil
 					.ObjectToInt(item.get("备注")));
 			voice.setNewName(voicenewname + ".amr");
+			final VoiceInfo itemVoice = voice;
 			final ImageView dian = (ImageView) CtActEnvHelper
 					.findSubviewOfCtName(cv, "dian");
 			final ImageView voice_righticon = (ImageView) CtActEnvHelper
@@ -184,7 +185,7 @@ public class WxVoiceMsgViewHelper extends WxMsgViewHelper {
 				public void onClick(View v) {
 					// A second tap on a playing message pauses it. Any other tap first stops
 					// whatever is playing before starting this message.
-					if (voice.isPlay()) {
+					if (itemVoice.isPlay()) {
 						SoundPlayerUtils.pausePlay();
 						return;
 					}
@@ -192,7 +193,7 @@ public class WxVoiceMsgViewHelper extends WxMsgViewHelper {
 					try {
 						if(oid!=null){
 							if (fileexists(namestr + ".amr")) {
-								SoundPlayerUtils.startPlay(voice,
+								SoundPlayerUtils.startPlay(itemVoice,
 										getFilePath() + namestr + ".amr",
 										voice_lefticon, voice_leftplayingIv);
 							} else {
@@ -205,6 +206,7 @@ public class WxVoiceMsgViewHelper extends WxMsgViewHelper {
 										voice_leftplayingIv);
 								// The server path uses the raw message ID, while the local copy
 								// uses the encrypted name.
+								voice = itemVoice;
 								new DownloadThread(namestr + ".amr", UserApp.getBaServerUrl() + "jsp/uploadRes/chatvoice/"
 										+ oid + ".amr").start();
 							}
@@ -229,7 +231,7 @@ public class WxVoiceMsgViewHelper extends WxMsgViewHelper {
 
 				@Override
 				public void onClick(View v) {
-					if (voice.isPlay()) {
+					if (itemVoice.isPlay()) {
 						SoundPlayerUtils.pausePlay();
 						return;
 					}
@@ -237,7 +239,7 @@ public class WxVoiceMsgViewHelper extends WxMsgViewHelper {
 					try {
 						if(oid!=null){
 							if (fileexists(namestr + ".amr")) {
-								SoundPlayerUtils.startPlay(voice,
+								SoundPlayerUtils.startPlay(itemVoice,
 										getFilePath() + namestr + ".amr",
 										voice_righticon, voice_rightplayingIv);
 							} else {
@@ -246,6 +248,7 @@ public class WxVoiceMsgViewHelper extends WxMsgViewHelper {
 										voice_righticon);
 								mapview.put(namestr + ".amr" + "_pb",
 										voice_rightplayingIv);
+								voice = itemVoice;
 								new DownloadThread(namestr + ".amr", UserApp.getBaServerUrl()	+ "jsp/uploadRes/chatvoice/"
 										+ oid + ".amr").start();
 							}
@@ -317,6 +320,7 @@ public class WxVoiceMsgViewHelper extends WxMsgViewHelper {
 
 			@Override
 			public void run() {
+				boolean done = false;
 				try {
 					// A side file "<name>.txt" holds the running byte count. It is rewritten in
 					// "rwd" mode on every chunk and deleted in the finally block.
@@ -358,17 +362,18 @@ public class WxVoiceMsgViewHelper extends WxMsgViewHelper {
 						is.close();
 						fileOutputStream.close();
 					}
+					done = true;
 				}catch (Exception e) {
 					e.printStackTrace();
-					// The finally block always runs after this, so a failed download still sends
-					// DWONLOAD_FINISH, and the handler then tries to play whatever partial file
-					// exists.
+					// A failed download removes its partial file, and DWONLOAD_FINISH is not sent
+					// for it.
+					new File(getFilePath(), name).delete();
 					Message msg1 = Message.obtain();
 					msg1.what = THREAD_ERROR;
 					handler.sendMessage(msg1);
 				}finally{
-					// The progress file is deleted and the completion message sent under a
-					// class-wide lock shared by all instances.
+					// The progress file is deleted and, after a successful download, the completion
+					// message sent under a class-wide lock shared by all instances.
 					synchronized (WxVoiceMsgViewHelper.class) {
 						File file = new File(getFilePath(), name + ".txt");
 						file.delete();
@@ -377,7 +382,9 @@ public class WxVoiceMsgViewHelper extends WxMsgViewHelper {
 						Bundle b = new Bundle();
 						b.putString("name", name);
 						msg.setData(b);
-						handler.sendMessage(msg);
+						if (done) {
+							handler.sendMessage(msg);
+						}
 					}
 				}
 			}
