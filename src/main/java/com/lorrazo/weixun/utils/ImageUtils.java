@@ -23,6 +23,9 @@ public class ImageUtils {
 	private static final int IMAGE_QUALITY = 90;
 	public static Bitmap checkAndResize(Bitmap srcImage) {
 		int newHeight=0,newWidth=0;
+		if (srcImage == null) {
+			return null;
+		}
 		int width = srcImage.getWidth();
 		int height = srcImage.getHeight();
 		// Resizes only when both sides exceed the limits; an 1000x900 image passes through
