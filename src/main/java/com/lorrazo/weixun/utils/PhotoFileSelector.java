@@ -143,6 +143,7 @@ public class PhotoFileSelector {
 	}
 	private void doResizeSelectedImage(Uri uri){
 		Bitmap bm = ImageUtils.getImage(theAct.getContentResolver(), uri);
+		if (bm == null) return;
 		// Names have one-second resolution, so two saves in the same second write to the same
 		// file.
 		String path = genPhotoFileName();
@@ -165,8 +166,8 @@ public class PhotoFileSelector {
 		intent.putExtra("outputX", size);
 		intent.putExtra("outputY", size);
 		intent.putExtra("scale", true);
-		// Output is written back over the source URI as well as returned in the intent.
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		// Output is written to the temp file as well as returned in the intent.
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFileName)));
 		intent.putExtra("outputFormat",	Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
 		intent.putExtra("return-data", true);
