@@ -459,11 +459,13 @@ public class WxMsgInfoActivity extends CtFragmentActivity {
                         gridview.setAdapter(new NoScrollGridAdapter(WxMsgInfoActivity.this, list, 41));
                     }
                     // The click position is passed as i + 1, so ImageActivity receives a 1-based
-                    // index. In the four-picture layout the placeholder shifts grid positions
-                    // relative to the list that is passed on.
+                    // index. In the four-picture layout grid positions after the placeholder are
+                    // mapped back onto the list that is passed on.
                     gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            if (list.size() == 4 && i == 2) return;
+                            if (list.size() == 4 && i > 2) i = i - 1;
                             Intent intent = new Intent(WxMsgInfoActivity.this, ImageActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putStringArrayList("images", list);
@@ -517,10 +519,10 @@ public class WxMsgInfoActivity extends CtFragmentActivity {
             }
         }
 
-        ((TextView) findViewById(R.id.inf_item_message)).setText(dataMap.get("评论次数").toString());
+        ((TextView) headerView.findViewById(R.id.inf_item_message)).setText(dataMap.get("评论次数").toString());
         String msg = TypeUtil.ObjectToString(dataMap.get("内容"));
-        inf_itemContent = (TextView) findViewById(R.id.inf_itemContent);
-        TextView rb = (TextView) findViewById(R.id.inf_itemTitle);
+        inf_itemContent = (TextView) headerView.findViewById(R.id.inf_itemContent);
+        TextView rb = (TextView) headerView.findViewById(R.id.inf_itemTitle);
         // The title and position views are filled by createCtTagUIEx above. They are collapsed
         // when that left them empty, so no blank line is shown.
         if (((String) rb.getText()).length() > 0) {
@@ -528,14 +530,14 @@ public class WxMsgInfoActivity extends CtFragmentActivity {
         } else {
             rb.setVisibility(View.GONE);
         }
-        rb = (TextView) findViewById(R.id.inf_tvMyPos);
+        rb = (TextView) headerView.findViewById(R.id.inf_tvMyPos);
         if (((String) rb.getText()).length() > 0) {
             rb.setVisibility(View.VISIBLE);
         } else {
             rb.setVisibility(View.GONE);
         }
-        View zanly =findViewById(R.id.zan_ly);
-        TextView zanView = (TextView) findViewById(R.id.zan_gv);
+        View zanly =headerView.findViewById(R.id.zan_ly);
+        TextView zanView = (TextView) headerView.findViewById(R.id.zan_gv);
         // The like row is hidden both when the loader returned nothing ("{}") and when it returned
         // an empty item list. These string forms come from the map's toString().
         if (dataMap2.toString().equals("{}")||dataMap2.toString().equals("{itemList=[]}"))
@@ -568,7 +570,7 @@ public class WxMsgInfoActivity extends CtFragmentActivity {
         GetLinesAsyncTask getLinesAsyncTask = new GetLinesAsyncTask(tv,more);
         getLinesAsyncTask.execute();
 
-        TextView timeView = (TextView) findViewById(R.id.time_inf);
+        TextView timeView = (TextView) headerView.findViewById(R.id.time_inf);
         if (timeView == null) return;
         String strTm = TypeUtil.ObjectToString(dataMap.get("发表时间"));
         TimeHandle timeHandle = new TimeHandle();
