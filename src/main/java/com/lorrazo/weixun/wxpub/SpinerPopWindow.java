@@ -18,10 +18,7 @@ import java.util.List;
 public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemClickListener{
 	private Context mContext;
 	private AbstractSpinerAdapter.IOnItemSelectListener mItemSelectListener;
-	/**
-	 * Static, so the most recently built popup's adapter replaces the one shared by all instances.
-	 */
-	static NormalSpinerAdapter  mAdapter;
+	private NormalSpinerAdapter  mAdapter;
 	
 	public SpinerPopWindow(Context context){
 		super(context);
