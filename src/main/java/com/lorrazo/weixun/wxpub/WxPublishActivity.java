@@ -279,10 +279,10 @@ public class WxPublishActivity  extends CtFragmentActivity implements View.OnLon
     		// The "no" parameter is 1-based, so slot 1 maps to imgViewNames[0]. A missing or
     		// out-of-range value makes the array index fail.
     		ImageView m = (ImageView)CtActEnvHelper.findViewOfCtName(this, imgViewNames[imgSelNo-1]);
-    		// The first click on any slot records that slot's current drawable state. Later clicks
+    		// The first click on an empty slot records that slot's current drawable state. Later clicks
     		// treat a slot whose drawable state is this same object as empty and open the photo
     		// picker; any other slot shows a preview.
-    		if(tempConstantState == null)
+    		if(tempConstantState == null && imgSelNo > imgUris.size())
     			tempConstantState = m.getDrawable().getCurrent().getConstantState();//获取更换前图片的ConstantState
     		if(m.getDrawable().getCurrent().getConstantState()==tempConstantState){
     			
@@ -474,7 +474,9 @@ public class WxPublishActivity  extends CtFragmentActivity implements View.OnLon
 								Context context = WxPublishActivity.this;        
 					        	SharedPreferences sp = context.getSharedPreferences("fabubanjiquaninfo", Context.MODE_PRIVATE);
 								SharedPreferences.Editor e = sp.edit();  
-								e.putString("pic"+no, null);
+								for(int i=0;i<9;i++){
+									e.putString("pic"+i, i<imgUris.size() ? imgUris.get(i).toString() : null);
+								}
 						        e.commit();
 					        } catch (Exception e) {
 					        	e.printStackTrace();
