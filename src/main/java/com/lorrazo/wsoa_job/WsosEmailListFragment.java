@@ -217,9 +217,9 @@ public class WsosEmailListFragment extends CtPgListFragment {
             skey = keyWord;
         }
         if (type.equals("0")) {
-            dataUrlHeader = "/ct/utf8cv.nx?isWM=1&cvId=10000521&itemId=1&addparam_SKEY=" + skey;
+            dataUrlHeader = "/ct/utf8cv.nx?isWM=1&cvId=10000521&itemId=1&addparam_SKEY=" + NetUtil.urlEncode(skey);
         } else {
-            dataUrlHeader = "/ct/utf8cv.nx?isWM=1&cvId=10000761&itemId=1&addparam_SKEY=" + skey;
+            dataUrlHeader = "/ct/utf8cv.nx?isWM=1&cvId=10000761&itemId=1&addparam_SKEY=" + NetUtil.urlEncode(skey);
         }
         setDataUrlHeader(dataUrlHeader);
         loadFirstPage(true);
