@@ -309,6 +309,7 @@ public class ListFragment extends CtPgListFragment {
                     dateFormat = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
                     String monthStr = dateFormat.format(new Date());
                     tvArriveTime.setText(monthStr);
+                    ((Activity) getContext()).getIntent().putExtra("DATE", monthStr.replace("-", ""));
 
                     // Looks the date views up again; they are the same views found in
                     // initFootView.
@@ -322,6 +323,8 @@ public class ListFragment extends CtPgListFragment {
                     String end = dateFormat.format(cal.getTime());
                     tvStartTime.setText(start);
                     tvEndTime.setText(end);
+                    ((Activity) getContext()).getIntent().putExtra("STARTDATE", getDate2ymd(start));
+                    ((Activity) getContext()).getIntent().putExtra("ENDDATE", getDate2ymd(end));
 
                     tvPort.setText("-全部-");
                     ((Activity) getContext()).getIntent().putExtra("PORT", "");
