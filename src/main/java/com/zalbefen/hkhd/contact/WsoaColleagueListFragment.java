@@ -84,7 +84,7 @@ public class WsoaColleagueListFragment extends CtPgListFragment {
                             String url = TypeUtil.ObjectToString(dMap.get("URL"));
                             // Only ba_web links open; the inner URL is encoded again so its query
                             // survives as a single _URL value. Other URLs are ignored.
-                            if (url.startsWith("app://ba_web/?_URL=")) {
+                            if (url != null && url.startsWith("app://ba_web/?_URL=")) {
                                 String temp = url.replace("app://ba_web/?_URL=", "");
                                 UserApp.gotoURL(theAct, "app://ba_web/?_URL=" + NetUtil.urlEncode(temp));
                             }
@@ -175,8 +175,8 @@ public class WsoaColleagueListFragment extends CtPgListFragment {
         }
         for (Map<String,Object> map: theDataLoader.getWxDataList()){
             String key = TypeUtil.ObjectToString(map.get("职员姓名"));
-            // A row without a name may give null here and throw.
-            if(key.contains(keyword)){
+            // A row without a name may give null here and is skipped.
+            if(key != null && key.contains(keyword)){
                 searchList.add(map);
             }
         }
