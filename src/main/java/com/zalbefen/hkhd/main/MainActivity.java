@@ -88,7 +88,7 @@ public class MainActivity extends SelectTabActivity {
             public void onDataLoaded(CtDataLoader loader) {
                 String resultCode = TypeUtil.ObjToStrNotNull(loader.resultCode);
                 if (resultCode.equals("0")) {
-                    int num = Integer.valueOf(TypeUtil.ObjToStrNotNull(loader.dataMap.get("操作中"))) + Integer.valueOf(TypeUtil.ObjToStrNotNull(loader.dataMap.get("已完成")));
+                    int num = TypeUtil.ObjectToInt(loader.dataMap.get("操作中")) + TypeUtil.ObjectToInt(loader.dataMap.get("已完成"));
                     loadBadgeView(findViewById(R.id.ib_tab4), String.valueOf(num));
                 }
             }
