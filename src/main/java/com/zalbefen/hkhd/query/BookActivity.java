@@ -387,6 +387,8 @@ public class BookActivity extends BaseFontActivity {
                     // tied to the inquiry through the 询价单ID returned by this save.
                     if (HKHDApp.img_list.size() > 0 && HKHDApp.isTray == 1) {
                         postImage(ctDataLoader.dataMap.get("询价单ID"));
+                    } else {
+                        HKHDApp.formatList.clear();
                     }
                 }
             }
