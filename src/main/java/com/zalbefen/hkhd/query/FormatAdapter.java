@@ -61,9 +61,9 @@ public class FormatAdapter extends BaseAdapter {
         ImageView iv_del_format = (ImageView) holder.get(R.id.iv_del_format);
 
 
-        tv_width.setText(TypeUtil.ObjToStrNotNull(aMap.get("len")));
-        tv_height.setText(TypeUtil.ObjToStrNotNull(aMap.get("width")));
-        tv_lenght.setText(TypeUtil.ObjToStrNotNull(aMap.get("height")));
+        tv_lenght.setText(TypeUtil.ObjToStrNotNull(aMap.get("len")));
+        tv_width.setText(TypeUtil.ObjToStrNotNull(aMap.get("width")));
+        tv_height.setText(TypeUtil.ObjToStrNotNull(aMap.get("height")));
         tv_num.setText(TypeUtil.ObjToStrNotNull(aMap.get("num")));
         tv_unit.setText(TypeUtil.ObjToStrNotNull(aMap.get("unit")));
 

@@ -134,7 +134,7 @@ public class FreightQueryActivityTest {
         ListView sizes = (ListView) form.findViewById(R.id.lv_plateFormat);
         assertEquals(1, sizes.getAdapter().getCount());
         View row = sizes.getAdapter().getView(0, null, sizes);
-        assertEquals("120", ((TextView) row.findViewById(R.id.format_width)).getText().toString());
+        assertEquals("120", ((TextView) row.findViewById(R.id.format_length)).getText().toString());
 
         tap(form, "cmd://query/");
         Intent q = shadowOf(form).getNextStartedActivity();
