@@ -52,8 +52,17 @@ public class ImageUploadActivity extends CvActivity {
     private String portraitFn;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("portraitFn", portraitFn);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            portraitFn = savedInstanceState.getString("portraitFn");
+        }
         setContentView(R.layout.act_image_upload);
 
         // A fresh attach session id per screen, so every file uploaded from this visit is sent
