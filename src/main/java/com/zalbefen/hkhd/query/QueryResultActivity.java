@@ -169,6 +169,7 @@ public class QueryResultActivity extends CtFragmentActivity {
                 adapter.notifyDataSetChanged();
             }
             // On every load the first date is selected and the job list is reloaded for it.
+            getIntent().putExtra("DATE", TypeUtil.ObjectToString(dataList.get(0).get("DAY")));
             adapter.setSelectedPosition(0);
             frgWxList.loadFirstPage(true);
         }
