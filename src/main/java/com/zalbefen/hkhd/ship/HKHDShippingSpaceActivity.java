@@ -349,10 +349,10 @@ public class HKHDShippingSpaceActivity extends CtFragmentActivity {
             UserApp.callAppURL(HKHDShippingSpaceActivity.this, "act://" + ChooseCalendarActivity.class.getName() + "/?actRequestCode=1001");
             return true;}
         if (aUrl.startsWith("cmd://port/")) {
-            if (locationList != null && locationList.size() > 0) {
-                showLocationDialog();
+            if (portList != null && portList.size() > 0) {
+                showPortDialog();
             } else {
-                getLocation();
+                getPort();
             }
             return true;
         }
