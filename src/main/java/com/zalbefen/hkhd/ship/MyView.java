@@ -45,9 +45,12 @@ public class MyView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.MyView, defStyleAttr, 0);
 
-        // The text attribute has no default; if it is missing text is null and init throws when it
-        // reads text.length().
+        // The text attribute has no default; if it is missing the text falls back to an empty
+        // string.
         text = a.getString(0);
+        if (text == null) {
+            text = "";
+        }
         // 默认设置为黑色
         textColor = a.getColor(2, Color.BLACK);
         // 默认设置为黄色
