@@ -130,6 +130,8 @@ public class AirlineCountActivity extends CtFragmentActivity {
                 if(posName!=null){
                     tv_title.setText(posName+"口岸  航线统计");
                 }
+            } else {
+                tv_title.setText("航线统计");
             }
 
             // These extras are what the list query uses. They must be written before loadFirstPage
