@@ -197,8 +197,8 @@ public class AirlineDetailActivity extends Activity {
     设置雷达图数据
      **/
     private void setDatatoChart(List<Map<String, Object>> item){
-        // Each row's "票数" must parse as an integer; a non-numeric or empty value throws
-        // NumberFormatException here.
+        // Each row's "票数" is read as a number; a non-numeric or empty value is drawn as
+        // zero.
         ArrayList<Entry> yVals1 = getEntityListFromMapList(item,"票数");
         if (yVals1 == null){
             yVals1 = new ArrayList<Entry>();
@@ -246,7 +246,7 @@ public class AirlineDetailActivity extends Activity {
         for (int mm = 0;mm<item.size();mm++){
             String value = TypeUtil.ObjToStrNotNull(item.get(mm).get(itemname));
             // The x index is the row position, matching the label at the same index.
-            Entry entry = new Entry(Integer.parseInt(value),mm);
+            Entry entry = new Entry((float) TypeUtil.ObjectToDoubleDef(value, 0),mm);
             result.add(entry);
         }
         return result;
