@@ -44,6 +44,7 @@ public class DashbroadCirclePgBar extends View {
 
     public DashbroadCirclePgBar(Context context) {
         super(context, null);
+        this.context = context;
         init();
     }
 
@@ -80,8 +81,7 @@ public class DashbroadCirclePgBar extends View {
 
     private void init() {
 
-        // Radius and stroke are scaled to density here, overriding the field defaults; context is
-        // null when the one-argument constructor is used.
+        // Radius and stroke are scaled to density here, overriding the field defaults.
         mRadius = TypeUtil.dip2px(context,40);
         mStrokeWidth = TypeUtil.dip2px(context,4);
         mBackPaint = new Paint();
@@ -134,7 +134,7 @@ public class DashbroadCirclePgBar extends View {
         }
         // A full or zero sweep draws the background as a complete circle instead of an arc.
         if (sweepArcangle == 360 || sweepArcangle == 0){
-            canvas.drawCircle(mWidth/2,mHeight/2,mRadius,mBackPaint);
+            canvas.drawCircle(mWidth/2,mHeight/2+getPaddingTop(),mRadius,mBackPaint);
         }else {
             canvas.drawArc(mRect, startArcangle, sweepArcangle, false, mBackPaint);
         }
@@ -175,16 +175,16 @@ public class DashbroadCirclePgBar extends View {
         if(mRect == null) {
             mRect = new RectF();
 
-            // The square side is twice the radius plus twice the stroke width, and it is centred
+            // The square side is twice the radius, and it is centred
             // horizontally and offset by the top padding.
-            int l = (int)((mStrokeWidth + mRadius) * 2);  //标准正方形的边长
+            int l = (int)(mRadius * 2);  //标准正方形的边长
 
-            int w =   (int)(mWidth / 2 - mStrokeWidth -mRadius) ;  //标准正方形左边的起点
+            int w =   (int)(mWidth / 2 -mRadius) ;  //标准正方形左边的起点
 
             Log.i("13dp",""+TypeUtil.dip2px(context,30));
             Log.i("paddingtop",""+getPaddingTop());
 
-            int h =  (int)(mHeight / 2 - mStrokeWidth -mRadius +getPaddingTop());       //标准正方形上边的起点
+            int h =  (int)(mHeight / 2 -mRadius +getPaddingTop());       //标准正方形上边的起点
 
             mRect.set(w, h, w + l, h + l);   //用上面的点来定义标准正方形最终位置
             Log.i("rect中心点","x="+mRect.centerX()+"/ny="+mRect.centerY());
