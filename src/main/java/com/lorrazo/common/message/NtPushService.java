@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -76,7 +77,10 @@ public class NtPushService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		sendReceiver = new SendReceiver();
-		registerReceiver(sendReceiver, new IntentFilter(ACTION_SENDER));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver(sendReceiver, new IntentFilter(ACTION_SENDER), Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(sendReceiver, new IntentFilter(ACTION_SENDER));
 		timer = new Timer("NtPushService", true);
 		timer.schedule(new NtPushService$2(this), reconnectInterval, reconnectInterval);
 	}
