@@ -224,10 +224,9 @@ public class WsoaMyApprovalListFragment extends CtPgListFragment {
             skey = content;
         }
         if(type.equals("0")){
-            // skey is appended raw, so characters such as '&' in the text change the query.
-            dataUrlHeader = "/ct/utf8cv.nx?isWM=1&cvId=10000623&itemId=1&addparam_SKEY="+skey;
+            dataUrlHeader = "/ct/utf8cv.nx?isWM=1&cvId=10000623&itemId=1&addparam_SKEY="+NetUtil.urlEncode(skey);
         }else{
-            dataUrlHeader = "/ct/utf8cv.nx?isWM=1&cvId=10000625&itemId=1&addparam_SKEY="+skey;
+            dataUrlHeader = "/ct/utf8cv.nx?isWM=1&cvId=10000625&itemId=1&addparam_SKEY="+NetUtil.urlEncode(skey);
         }
 
         setDataUrlHeader(dataUrlHeader);
