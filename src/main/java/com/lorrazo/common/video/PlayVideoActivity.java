@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -51,13 +52,13 @@ public class PlayVideoActivity extends Activity {
 		videoView.setMediaController(mediaController);
 
 		
-		videoView.setOnPreparedListener(new PlayVideoActivity$1(this));
+		videoView.setOnPreparedListener(new PreparedListener(this));
 
 		// 视频播放异常响应
-		videoView.setOnErrorListener(new PlayVideoActivity$2(this));
+		videoView.setOnErrorListener(new ErrorListener(this));
 
 		// 视频播放完毕响应 视频播放完，然后并退出
-		videoView.setOnCompletionListener(new PlayVideoActivity$3(this));
+		videoView.setOnCompletionListener(new CompletionListener(this));
 	}
 
 	public void onStart() {
@@ -138,5 +139,48 @@ public class PlayVideoActivity extends Activity {
 			return "app://playvideo/";
 		}
 		
+	}
+
+	static class PreparedListener implements MediaPlayer.OnPreparedListener {
+		private PlayVideoActivity activity;
+
+		PreparedListener(PlayVideoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			if (activity.progressDialog!=null)
+				UserApp.hideDialog(activity.progressDialog);
+		}
+	}
+
+	static class ErrorListener implements MediaPlayer.OnErrorListener {
+		private PlayVideoActivity activity;
+
+		ErrorListener(PlayVideoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onError(MediaPlayer player, int what, int extra) {
+			if (activity.progressDialog!=null)
+				UserApp.hideDialog(activity.progressDialog);
+			UserApp.showToastLong(activity, "Failed to play video: unknown error");
+			return false;
+		}
+	}
+
+	static class CompletionListener implements MediaPlayer.OnCompletionListener {
+		private PlayVideoActivity activity;
+
+		CompletionListener(PlayVideoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCompletion(MediaPlayer player) {
+			activity.finish();
+		}
 	}
 }
