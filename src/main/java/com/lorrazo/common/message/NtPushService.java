@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.ctact.AppUrlManager;
@@ -26,11 +27,16 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 消息推送服务：按 NtPushSvcHelper 传来的 pushServer/pushPort 建立一条 TCP 长连接，
@@ -38,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  * 收到的消息以 android.intent.action.NETTED_PUSHSERVICE_RECEIVER 广播（msgType=msg）给 notifyPkg，
  * 交给 UserApp.onPushMessageReceived，并在设了 notifyCls 时显示一条通知（点开 notifyPkg/notifyCls）。
  * NETTED_PUSHSERVICE_SENDER 广播的 msg 作为一行发给服务器，结果以 sendSuccess/sendFailure 广播回去；
- * 连上、断开以 msgType=cmd（isConnected/isClosed）广播。断开后由定时器（NtPushService$2）重连。
+ * 连上、断开以 msgType=cmd（isConnected/isClosed）广播。断开后由定时器（ReconnectTask）重连。
  * 连接、读取和发送都在处理线程（NtProcThr，线程池 "NtProcThr #n"）上执行，结果经 sHandler 回到主线程。
  * 子类可以经 NtPushSvcHelper.registerService 以别的服务名登记；extra "options" 留给子类在 onStartCommand 里读。
  */
@@ -49,7 +55,7 @@ public class NtPushService extends Service {
 	public static long reconnectInterval = 30 * 1000;
 
 	private static final ThreadPoolExecutor sExecutor = new ThreadPoolExecutor(5, 128, 10,
-			TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(10), new NtPushService$1());
+			TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(10), new ProcThreadFactory());
 	static {
 		// 空闲的处理线程也会结束，服务停止后不留线程
 		sExecutor.allowCoreThreadTimeOut(true);
@@ -82,7 +88,7 @@ public class NtPushService extends Service {
 		else
 			registerReceiver(sendReceiver, new IntentFilter(ACTION_SENDER));
 		timer = new Timer("NtPushService", true);
-		timer.schedule(new NtPushService$2(this), reconnectInterval, reconnectInterval);
+		timer.schedule(new ReconnectTask(this), reconnectInterval, reconnectInterval);
 	}
 
 	@Override
@@ -110,11 +116,6 @@ public class NtPushService extends Service {
 		unregisterReceiver(sendReceiver);
 		closeConnection();
 		super.onDestroy();
-	}
-
-	/** NtPushService$2 的定时调用 */
-	static void access$12(NtPushService service) {
-		service.checkConnection();
 	}
 
 	/** 没有连接（或正在连接）时新开一个连接线程 */
@@ -289,8 +290,8 @@ public class NtPushService extends Service {
 		private final FutureTask<?> future;
 
 		NtProcThr() {
-			worker = new NtPushService$NtProcThr$1(this);
-			future = new NtPushService$NtProcThr$2(this, worker);
+			worker = new ProcWorker(this);
+			future = new ProcFuture(this, worker);
 		}
 
 		abstract Object execProc(Object... params);
@@ -349,5 +350,75 @@ public class NtPushService extends Service {
 			else if (msg.what == 3)
 				result.thr.onProcCancelled();
 		}
+	}
+
+	static class ProcThreadFactory implements ThreadFactory {
+		private final AtomicInteger counter = new AtomicInteger(0);
+
+		@Override
+		public Thread newThread(Runnable r) {
+			return new Thread(r, "NtProcThr #" + counter.getAndIncrement());
+		}
+	}
+
+	static class ReconnectTask extends TimerTask {
+		private NtPushService service;
+		ReconnectTask(NtPushService service)
+		{
+			this.service = service;
+		}
+		@Override
+		public void run() {
+			service.checkConnection();
+		}
+	}
+
+	static class ProcWorker extends NtPushService.WorkerRunnable {
+		private NtPushService.NtProcThr thr;
+		ProcWorker(NtPushService.NtProcThr thr)
+		{
+			super();
+			this.thr = thr;
+		}
+
+		public Object call() throws Exception {
+			android.os.Process
+					.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+			return thr.execProc(params);
+		}
+
+	}
+
+	static class ProcFuture extends FutureTask {
+		private NtPushService.NtProcThr thr;
+		ProcFuture(NtPushService.NtProcThr thr, Callable callable)
+		{
+			super(callable);
+			this.thr = thr;
+		}
+
+		@Override
+		protected void done() {
+			Object result = null;
+			try {
+				result = get();
+			} catch (InterruptedException e) {
+				Log.w("cn.netted.NtProcThr", e);
+			} catch (ExecutionException e) {
+				throw new RuntimeException("An error occured while executing execProc()", e
+						.getCause());
+			} catch (CancellationException e) {
+				NtPushService.sHandler.obtainMessage(
+						3,
+						new NtPushService.NtProcResult(thr, null)).sendToTarget();
+				return;
+			} catch (Throwable t) {
+				throw new RuntimeException("An error occured while executing execProc()", t);
+			}
+			NtPushService.sHandler.obtainMessage(
+					1,
+					new NtPushService.NtProcResult(thr, result)).sendToTarget();
+		}
+
 	}
 }
