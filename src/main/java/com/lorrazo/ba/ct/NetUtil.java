@@ -1041,7 +1041,7 @@ public class NetUtil {
 				if (!cacheExpired || cacheMode!=0)
 					valb=(byte[])vMap.get("blob_val");
 				if (valb!=null) {
-					jstr=(String)((Object)CacheUtil.bytesToObj(valb));
+					jstr=(String)CacheUtil.bytesToObj(valb);
 				}
 				// jstr2 holds the cached text so mode 5 can fall back to it and a 55555 reply can
 				// store it again.

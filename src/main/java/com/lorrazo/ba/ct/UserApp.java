@@ -193,7 +193,7 @@ public class UserApp extends Application {
 			DexFile df = new DexFile(pkgName);
 			for (Enumeration<String> iter = df.entries(); iter
 					.hasMoreElements();) {
-				String className = (String) iter.nextElement();
+				String className = iter.nextElement();
 				if (!className.startsWith("com.lorrazo.ba.lib_loader."))
 					continue;
 				LogD("ba_lib_loader: " + className);

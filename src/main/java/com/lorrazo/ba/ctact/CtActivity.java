@@ -312,7 +312,7 @@ public class CtActivity extends  Activity {
 					if (this.initTitle!=null && this.initTitle.length()>0)
 						tview.setText(this.initTitle);
 					else {
-						String ct = (String)tview.getText().toString();
+						String ct = tview.getText().toString();
 						if (ct == null || ct.length() == 0)
 						    tview.setText(this.ctDataLoader.getCurTitle());
 					}
@@ -590,7 +590,7 @@ public class CtActivity extends  Activity {
 		return m;
 	}
 	public String checkSpecValue(String ctsv, Map<String,Object> rowMap) {
-		return (String)this.ctDataLoader.checkSpecValueEx(ctsv, rowMap, false);
+		return this.ctDataLoader.checkSpecValueEx(ctsv, rowMap, false);
 	}
 	public void doViewClick(View sender) {
 		if(sender==null) return; 

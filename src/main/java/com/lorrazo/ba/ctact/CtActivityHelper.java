@@ -925,7 +925,7 @@ public class CtActivityHelper {
 			final String[] values = new String[listDataMap.size()];
 			for(int i=0;i<listDataMap.size();i++)
 			{
-				Map<String, Object> d1 = (Map<String, Object>)listDataMap.get(i);
+				Map<String, Object> d1 = listDataMap.get(i);
 				labels[i] = TypeUtil.ObjectToString(d1.get(textField));
 				if(labels[i]==null) labels[i] = Integer.toString(i)+":null";
 				values[i] = TypeUtil.ObjectToString(d1.get(valueField));

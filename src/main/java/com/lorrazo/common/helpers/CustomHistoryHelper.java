@@ -47,7 +47,7 @@ public class CustomHistoryHelper extends QueryHistoryHelper {
 				List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 				for (int i = 0; i < list.size(); i++) {
 					HashMap<String, Object> it = new HashMap<String, Object>();
-					QueryHistoryInfo queryInfo = (QueryHistoryInfo) list
+					QueryHistoryInfo queryInfo = list
 							.get(i);
 					//param9区分查询类别,决定列表中显示的内容
 					if("SERVES_TRAIN_NUMBER".equals(queryInfo.getParam9())){

@@ -155,15 +155,15 @@ public class NotifyBarHelper  {
 			    "&addparam=P_TYPE:" + pNoticeType + 
 			    "&addparam=P_DEMOMODE:${GPARAM[DEMO_MODE]}&" + extraParams + 
 			    "&NO_CACHE_LOG=1]]&cacheExpireTm=MINUTE";
-			String sType = (String)curShowingNotice.get("TYPE");
-			String sURL = (String)curShowingNotice.get("CLICKURL");
+			String sType = curShowingNotice.get("TYPE");
+			String sURL = curShowingNotice.get("CLICKURL");
 			if (sURL==null || sURL.length()==0) return;
 			if ("1".equals(sType)) {
 				AppUrlManager.gotoURL(activity, null, sURL);
 			} else if ("2".equals(sType)) {
 				Bundle params = new Bundle();
 				params.putString("url", sURL);
-				params.putString("title", (String)curShowingNotice.get("HINT"));
+				params.putString("title", curShowingNotice.get("HINT"));
 				params.putString("zoom", "0");
 				if (showMoreBtn && pCvtId > 0) {
 					params.putString("btn_cap", "更多");
@@ -176,7 +176,7 @@ public class NotifyBarHelper  {
 				// are joined as they are, and a query string is assumed to exist already.
 				params.putString("url", (UserApp.getServerUrl() + sURL) +
 						"&tk=" + Long.toString(System.currentTimeMillis()));
-				params.putString("title", (String)curShowingNotice.get("HINT"));
+				params.putString("title", curShowingNotice.get("HINT"));
 				params.putString("zoom", "0");
 				if (showMoreBtn && pCvtId > 0) {
 					params.putString("btn_cap", "更多");
@@ -191,7 +191,7 @@ public class NotifyBarHelper  {
 					sURL = UserApp.getServerUrl() + sURL;
 				}
 				params.putString("url", sURL);
-				params.putString("title", (String)curShowingNotice.get("HINT"));
+				params.putString("title", curShowingNotice.get("HINT"));
 				params.putString("zoom", "0");
 				UserApp.startActivity(activity, ShowWebView.class, false, params);
 			}
@@ -372,7 +372,7 @@ public class NotifyBarHelper  {
 		}
 		curShowingNotice = noti;
 		if (messageView!=null) {
-			messageView.setText((String)curShowingNotice.get("HINT"));
+			messageView.setText(curShowingNotice.get("HINT"));
 			// Animates only when there is something to rotate to, so a single notice stays still.
 			if (noticeList.size() > 1) {
 				messageView.startAnimation(pushInAnim);

@@ -44,7 +44,7 @@ public class CtListViewActivity extends Activity {
 		boolean needTrim = false;
 		if (ntm!=null && ntm.equals("1"))
 			needTrim = true;
-		List<Map<String,String>> list = (List<Map<String,String>>)(Object) UserApp.curApp().getGParamMap().get(lsn);
+		List<Map<String,String>> list = (List<Map<String,String>>)UserApp.curApp().getGParamMap().get(lsn);
 		
 		//------------标题----------------
 		String title = extras.getString("title");
@@ -81,7 +81,7 @@ public class CtListViewActivity extends Activity {
 		for(int i=0;i<itemCount;i++){
 			Map<String,String> data = (Map<String,String>)(Object) list.get(i);
 			
-			String task_t_process_name = (String) data.get(groupfield);
+			String task_t_process_name = data.get(groupfield);
 			if (task_t_process_name!=null && needTrim)
 				task_t_process_name = task_t_process_name.trim();
 			if(task_t_process_name == null || task_t_process_name.equals("")){

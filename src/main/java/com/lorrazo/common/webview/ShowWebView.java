@@ -65,7 +65,7 @@ public class ShowWebView extends Activity {
         if ("(hidden)".equals(strTitle)) {
             actTitle = strTitle;
             strTitle = null;
-            View hdrLyt = (View) findViewById(R.id.headerLayout);
+            View hdrLyt = findViewById(R.id.headerLayout);
             hdrLyt.setVisibility(View.GONE);
         } else if (strTitle != null && strTitle.length() > 0) {
             actTitle = strTitle;
@@ -73,13 +73,13 @@ public class ShowWebView extends Activity {
             strTitle = UserApp.getResString("ba_msg_loading");
         }
         ((TextView) findViewById(R.id.middle_title)).setText(strTitle);
-        back_layout = (View) findViewById(R.id.left_layout);
+        back_layout = findViewById(R.id.left_layout);
         if (back_layout != null) {
             back_layout.setOnClickListener(new BackClickListener(this)) ;
         }
         String strBtnCap = params.getString("btn_cap");
         final String btnUrl = params.getString("btn_url");
-        View rightBtn = (View) findViewById(R.id.right_layout);
+        View rightBtn = findViewById(R.id.right_layout);
         if (rightBtn!= null) {
             if (btnUrl==null||btnUrl.length()==0) {
                 rightBtn.setVisibility(View.GONE);

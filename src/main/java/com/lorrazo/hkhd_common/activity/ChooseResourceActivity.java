@@ -276,11 +276,11 @@ public class ChooseResourceActivity extends Activity implements ChooseResourceAd
 	}
 
 	private void doDataLoaded() {
-		if (((CtPgDataListLoader) theDataLoader).pageNo == 1 && theDataLoader.isRefreshMode())
+		if (theDataLoader.pageNo == 1 && theDataLoader.isRefreshMode())
 			UserApp.curApp().disableCache(2000L);
 		xListView.setNoMoreData(!theDataLoader.isHasMore());
 		xListView.setPullLoadEnable(true);
-		if (((CtPgDataListLoader) theDataLoader).pageNo == 1) {
+		if (theDataLoader.pageNo == 1) {
 			theList.clear();
 			if (theDataLoader.getCurPageList().size() == 0)
 				xListView.setNoMoreDataHint("暂无数据");

@@ -143,7 +143,7 @@ public class ChooseResourceAdapter extends TreeListViewAdapter<CommResourceNode>
         tvTitle.setText(node.getName());
 
         // The description comes from the bean's "nodeDesc"; an empty value hides the line.
-        Map<String, Object> map = (Map<String, Object>) node.bean;
+        Map<String, Object> map = node.bean;
         String content = TypeUtil.ObjToStrNotNull(map.get("nodeDesc"));
         if (content.length() > 0) {
             tvDesc.setVisibility(View.VISIBLE);

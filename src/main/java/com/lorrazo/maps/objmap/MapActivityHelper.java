@@ -708,8 +708,8 @@ public class MapActivityHelper extends BaseActivityHelper {
 	 */
 	public void zoomToFitE6(int minX , int minY, int maxX, int maxY) {
 		//经纬度中心
-		int centerlongitude = (int)((maxX + minX)/2);
-		int centerlatitude = (int)((maxY + minY)/2);
+		int centerlongitude = (maxX + minX)/2;
+		int centerlatitude = (maxY + minY)/2;
 		
         int zoom = 12;
 		

@@ -45,7 +45,7 @@ public class PoiMapActivity extends NmapMapActivity {
       ImageView curCityView = (ImageView) findViewById(R.id.more_city);
       if (curCityView!=null)
       	curCityView.setVisibility(View.GONE);
-      View leftImgView = (View) findViewById(R.id.left_layout); 
+      View leftImgView = findViewById(R.id.left_layout); 
       if (leftImgView!=null){
       	leftImgView.setVisibility(View.VISIBLE);
       	leftImgView.setOnClickListener(new View.OnClickListener(){
@@ -55,7 +55,7 @@ public class PoiMapActivity extends NmapMapActivity {
 				}
       	});
       }
-      View rightImgView = (View) findViewById(R.id.right_layout);
+      View rightImgView = findViewById(R.id.right_layout);
       if (rightImgView!=null)
     	  rightImgView.setVisibility(View.GONE);
       ImageButton myPos = (ImageButton) findViewById(R.id.position);

@@ -109,7 +109,7 @@ public class WxPublishActivity  extends CtFragmentActivity implements View.OnLon
 		share = (LinearLayout)findViewById(R.id.share);
 		shareImg = (ImageView)findViewById(R.id.shareImg);
 		shareText = (TextView)findViewById(R.id.shareText);
-		pic_tl = (View)findViewById(R.id.pic_tl);	        
+		pic_tl = findViewById(R.id.pic_tl);	        
         
         View up = findViewById(R.id.tupian);
         //互动分享vvvvvvvvvvv
@@ -316,9 +316,9 @@ public class WxPublishActivity  extends CtFragmentActivity implements View.OnLon
     		return true;
     	}else if(url.startsWith("cmd://face")){
     		//判断表情是否显示
-			View fa = (View)findViewById(R.id.face_ly);
-			View tu = (View)findViewById(R.id.tupian);
-			View tv = (View)findViewById(R.id.pic_tl);
+			View fa = findViewById(R.id.face_ly);
+			View tu = findViewById(R.id.tupian);
+			View tv = findViewById(R.id.pic_tl);
 			// Toggles between the face panel and the picture area. The keyboard is hidden before
 			// the panel opens so the two do not overlap.
 			if(fa.isShown()){
@@ -578,8 +578,7 @@ public class WxPublishActivity  extends CtFragmentActivity implements View.OnLon
 		double loX = pubHelper.locX;
 		double loY = pubHelper.locY;
 		try {
-        	Context contextT = (Context)context;          	
-        	SharedPreferences sp = contextT.getSharedPreferences("fabubanjiquaninfo", Context.MODE_PRIVATE);
+        	SharedPreferences sp = context.getSharedPreferences("fabubanjiquaninfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = sp.edit();  
 			e.putString("txtTitle", txtTitle);
 			e.putString("txtContent", txtContent);
@@ -606,8 +605,7 @@ public class WxPublishActivity  extends CtFragmentActivity implements View.OnLon
 	}
 	
 	public static Map<String, String> getInfo(Context context){
-		 Context contextT = (Context)context; 
-		 SharedPreferences sp = contextT.getSharedPreferences("fabubanjiquaninfo", Context.MODE_PRIVATE);
+		 SharedPreferences sp = context.getSharedPreferences("fabubanjiquaninfo", Context.MODE_PRIVATE);
 		 String txtTitle = sp.getString("txtTitle", null);
 		 String txtContent = sp.getString("txtContent", null);
 		 String pic0 = sp.getString("pic0", null);

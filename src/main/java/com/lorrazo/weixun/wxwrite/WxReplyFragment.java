@@ -163,7 +163,7 @@ public class WxReplyFragment extends CtFragment{
     private void findView(View v){
    	    et_content=(EditText)v.findViewById(R.id.et_content);
    	    (v.findViewById(R.id.say)).setVisibility(View.GONE);
-   	    face_ly=(View)v.findViewById(R.id.face_ly);
+   	    face_ly=v.findViewById(R.id.face_ly);
    	    send_but=(Button)v.findViewById(R.id.btn_send);
     }
     

@@ -321,16 +321,16 @@ public class WxWriteFragment extends CtFragment{
     
     private void findView(View v){
    	    et_content=(EditText)v.findViewById(R.id.et_content);
-   	    face_ly=(View)v.findViewById(R.id.face_ly);
-   	    image_ly=(View)v.findViewById(R.id.image_ly);
+   	    face_ly=v.findViewById(R.id.face_ly);
+   	    image_ly=v.findViewById(R.id.image_ly);
    	    send_but=(Button)v.findViewById(R.id.btn_send);
    	    choose_but=(Button)v.findViewById(R.id.show_choose);
    	    
    	    //语音
    	    say=(Button)v.findViewById(R.id.say);
    	    write=(Button)v.findViewById(R.id.write);
-   	    edt=(View)v.findViewById(R.id.edt);
-   	    saying=(View)v.findViewById(R.id.saying);
+   	    edt=v.findViewById(R.id.edt);
+   	    saying=v.findViewById(R.id.saying);
    	    
    	    press_talk_ly=(LinearLayout)v.findViewById(R.id.press_talk_ly);
    	    voice_notice_tv=(TextView)v.findViewById(R.id.voice_notice_tv);

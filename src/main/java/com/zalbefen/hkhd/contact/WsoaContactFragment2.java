@@ -90,7 +90,7 @@ public class WsoaContactFragment2 extends Fragment {
             }
         };
         theDataLoader.init(getActivity());
-        ((CtPgDataListLoader)theDataLoader).urlHeader = urlHeader+"&pid=0";
+        theDataLoader.urlHeader = urlHeader+"&pid=0";
         theDataLoader.setCtDataEvt(new CtDataLoader.OnCtDataEvent() {
             @Override
             public void afterFetchData() {
@@ -139,11 +139,11 @@ public class WsoaContactFragment2 extends Fragment {
     }
 
     private void doDataLoaded(){
-        if(((CtPgDataListLoader)theDataLoader).pageNo == 1 && theDataLoader.isRefreshMode())
+        if(theDataLoader.pageNo == 1 && theDataLoader.isRefreshMode())
             UserApp.curApp().disableCache(2000);
         xListView.setNoMoreData(!theDataLoader.isHasMore());
         xListView.setPullLoadEnable(true);
-        if(((CtPgDataListLoader)theDataLoader).pageNo == 1) { //首页数据
+        if(theDataLoader.pageNo == 1) { //首页数据
             //note: 加载第一页数据完成后，需要清空原来的数据（否则，可能会重复加载显示同样的数据）
             theList.clear();
             if(theDataLoader.getCurPageList().size()==0){
@@ -161,7 +161,7 @@ public class WsoaContactFragment2 extends Fragment {
         theAdapter.setNodeList(theList);
         xListView.setPullRefreshEnable(theDataLoader.isMayRefresh());
         xListView.onRefreshComplete(true);
-        if(((CtPgDataListLoader)theDataLoader).pageNo == 1 && theList.size()>0) {
+        if(theDataLoader.pageNo == 1 && theList.size()>0) {
             theAdapter.expandOrCollapse(0);
             loadChildNode(theList.get(0));
         }

@@ -136,7 +136,7 @@ public abstract class RefreshLayout<T extends AbsListView> extends SwipeRefreshL
     private boolean isBottom() {
         // The count is whatever the list's adapter reports, and that includes footers once one is
         // added. For example, with 20 items and a footer, position 20 must be visible.
-        return mAbsListView != null && mAbsListView.getAdapter() != null && mAbsListView.getLastVisiblePosition() == ((ListAdapter) mAbsListView.getAdapter()).getCount() - 1;
+        return mAbsListView != null && mAbsListView.getAdapter() != null && mAbsListView.getLastVisiblePosition() == mAbsListView.getAdapter().getCount() - 1;
     }
 
     /**

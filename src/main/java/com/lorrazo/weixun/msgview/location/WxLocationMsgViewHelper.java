@@ -43,9 +43,9 @@ public class WxLocationMsgViewHelper extends WxMsgViewHelper {
             	tv.setText("");
 			}
             Map<String, String> extraMap = TypeUtil.CastToMap_SS(TypeUtil.initStrParamMap(TypeUtil.ObjectToString(msgMap.get("额外信息"))));
-            String addr = (String) extraMap.get("addr");
-            String lon = (String) extraMap.get("lon");
-            String lat = (String) extraMap.get("lat");
+            String addr = extraMap.get("addr");
+            String lon = extraMap.get("lon");
+            String lat = extraMap.get("lat");
             final String url = "act://showPoiMap/?title="+NetUtil.urlEncode(addr)+"&POI_X="+lon+"&POI_Y="+lat;
             location_item.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -22,7 +22,7 @@ public class WxBbsMsgListAdapter extends CtPgListAdapter {
         // the plain row is returned.
         View rst = super.getView(position, convertView, parent);
         if (msgViewHelper!=null){
-            Map<String,Object> itemMap = (Map<String,Object>)getItemMap(position);
+            Map<String,Object> itemMap = getItemMap(position);
             msgViewHelper.loadItemView(itemMap,rst);
         }
         return rst;

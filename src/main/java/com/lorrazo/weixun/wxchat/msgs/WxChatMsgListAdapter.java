@@ -72,7 +72,7 @@ public class WxChatMsgListAdapter extends CtPgListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View rst = super.getView(position, convertView, parent);
         if (msgViewHelper!=null){
-            Map<String,Object> itemMap = (Map<String,Object>)getItemMap(position);
+            Map<String,Object> itemMap = getItemMap(position);
             msgViewHelper.loadItemView(itemMap,rst);
         }
         return rst;
