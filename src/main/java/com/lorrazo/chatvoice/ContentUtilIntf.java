@@ -77,11 +77,10 @@ public class ContentUtilIntf {
 
 		ViewGroup.LayoutParams params = aListView.getLayoutParams();
 		// Adds divider plus itemMarginNum between each pair of rows, e.g. rows 40+40+40, divider
-		// 2, margin 3 gives 120 + 5*2 = 130; with no items the multiplier is -1, shrinking the
-		// height.
+		// 2, margin 3 gives 120 + 5*2 = 130; with no items nothing is added.
 		params.height = totalHeight
 				+ (aListView.getDividerHeight() + itemMarginNum)
-				* (listAdapter.getCount() - 1);
+				* Math.max(listAdapter.getCount() - 1, 0);
 
 		if (autoWidth) {
 			params.width = itemWidth;

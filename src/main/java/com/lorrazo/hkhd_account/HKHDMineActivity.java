@@ -83,9 +83,8 @@ public class HKHDMineActivity extends CommonMoreActivity {
 				if(TypeUtil.ObjToStrNotNull(loader.resultCode).equals("0")) {
 					loadBadgeView(tvActing, TypeUtil.ObjToStrNotNull(loader.dataMap.get("操作中")));
 					loadBadgeView(tvFinish, TypeUtil.ObjToStrNotNull(loader.dataMap.get("已完成")));
-					// Both counts must parse as integers; an empty or non-numeric value throws
-					// NumberFormatException here, after the two badges have been set.
-					int tabNum=Integer.valueOf(TypeUtil.ObjToStrNotNull(loader.dataMap.get("操作中"))).intValue()+Integer.valueOf(TypeUtil.ObjToStrNotNull(loader.dataMap.get("已完成"))).intValue();
+					// A missing, empty or non-numeric count adds 0 to the tab badge.
+					int tabNum=TypeUtil.ObjectToInt(loader.dataMap.get("操作中"))+TypeUtil.ObjectToInt(loader.dataMap.get("已完成"));
 					loadBadgeView(tvTab, String.valueOf(tabNum));
 				}
 			}
@@ -227,6 +226,12 @@ public class HKHDMineActivity extends CommonMoreActivity {
 			handler.postDelayed(getNumTask, 180000);
 		}
     };
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onPause() {

@@ -344,6 +344,7 @@ public class MyInfoActivity extends  CommonMoreActivity {
 		final String sex = CtActEnvHelper.getCtViewValue(this,"et_sex");
 		final String age = CtActEnvHelper.getCtViewValue(this,"et_age");
 		final String id = CtActEnvHelper.getCtViewValue(this,"et_idnumber");
+		final String phone = CtActEnvHelper.getCtViewValue(this,"et_phone");
 		// The save is sent only when the ID passes the checksum; otherwise only a toast is shown.
 		boolean idResult = isId(id);
 		if(idResult == true){
@@ -354,6 +355,7 @@ public class MyInfoActivity extends  CommonMoreActivity {
 			postparams.put("u_sex", sex.equals("女")?"1":"0");
 			postparams.put("u_idcardno",id);
 			postparams.put("u_age",age);
+			postparams.put("u_phone",phone);
 			postparams.put("u_jrId",TypeUtil.ObjectToString(UserApp.curApp().getUserProps().get("JRID")));
 			updateHelper.postParams = postparams;
 			updateHelper.loadingMessage = "正在保存...";
@@ -379,6 +381,7 @@ public class MyInfoActivity extends  CommonMoreActivity {
 								userProps.put("USERAGE",age);
 								userProps.put("USERSEX",sex.equals("女")?"1":"0");
 								userProps.put("USERIDCARDNO",id);
+								userProps.put("USERPHONE",phone);
 								UserApp.curApp().saveUserInfo();
 
 								ll_01.setVisibility(View.VISIBLE);

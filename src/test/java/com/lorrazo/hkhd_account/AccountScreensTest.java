@@ -233,6 +233,7 @@ public class AccountScreensTest {
         type(act, R.id.et_idnumber, "440301199001011234");
         type(act, R.id.et_sex, "女");
         type(act, R.id.et_age, "35");
+        type(act, R.id.et_phone, "13900000009");
         act.findViewById(R.id.ll_save).performClick();
         waitFor(() -> "信息修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, act.findViewById(R.id.ll_02).getVisibility());
@@ -242,6 +243,7 @@ public class AccountScreensTest {
         final MyInfoActivity again = open("act://" + MyInfoActivity.class.getName() + "/", MyInfoActivity.class);
         waitFor(() -> "440301199001011234".equals(text(again, R.id.et_idnumber)));
         assertEquals("女", text(again, R.id.et_sex));
+        assertEquals("13900000009", text(again, R.id.et_phone));
     }
 
     @Test

@@ -4,7 +4,9 @@ import static com.lorrazo.hkhd_account.MineTestSupport.login;
 import static com.zalbefen.hkhd.backend.BackendRule.nextStarted;
 import static com.zalbefen.hkhd.backend.BackendRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -48,7 +51,8 @@ public class MineTabTest {
 
     @Test
     public void mineShowsTheUserAndOrderCountsAndLeadsOn() throws Exception {
-        final HKHDMineActivity act = Robolectric.buildActivity(HKHDMineActivity.class).setup().get();
+        ActivityController<HKHDMineActivity> screen = Robolectric.buildActivity(HKHDMineActivity.class).setup();
+        final HKHDMineActivity act = screen.get();
         assertEquals("测试用户", ((TextView) act.findViewById(R.id.tv_realname)).getText().toString());
         final View acting = act.findViewById(R.id.tv_act_acting);
         waitFor(() -> badgeOf(acting) != null);
@@ -67,6 +71,9 @@ public class MineTabTest {
         assertEquals(AboutActivity.class.getName(), nextStarted().getComponent().getClassName());
         act.findViewById(R.id.tv_setting).performClick();
         assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // closed, it listens for portrait changes no more
+        screen.destroy();
+        assertFalse(shadowOf(act.getApplication()).hasReceiverForIntent(new Intent("CHANGETX")));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.lorrazo.ba.login.CtAutoLoginHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -235,7 +236,7 @@ public class AutoUpdateUtil {
                                 captureParamMap.put("RESPONSE.NEED_HTTP_CONN", "1");
                                 httpConnection = (HttpURLConnection) NetUtil.getUrlDataEx(du.updateUrl, null, captureParamMap, UserApp.curApp(), true);
                                 if (httpConnection == null)
-                                    Log.d("DownUtil", "down failed via HttpURLConnection is null for " + du.updateUrl);
+                                    throw new IOException("down failed via HttpURLConnection is null for " + du.updateUrl);
                             }
                             du.contentLength = httpConnection.getContentLength();
                             InputStream is = httpConnection.getInputStream();
@@ -288,8 +289,14 @@ public class AutoUpdateUtil {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.d("DownUtil", e.getMessage());
+                            du.sendMsg(4); // 表示下载出错
+                            activity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    checkMinVersionForceUp(activity, info);
+                                }
+                            });
                         } finally {
-                            if (du.thread != null) {
+                            if (du.thread != null && du.thread != Thread.currentThread()) {
                                 try {
                                     du.thread.join();
                                 } catch (InterruptedException e) {
@@ -359,7 +366,7 @@ public class AutoUpdateUtil {
                                                     captureParamMap.put("RESPONSE.NEED_HTTP_CONN", "1");
                                                     httpConnection = (HttpURLConnection) NetUtil.getUrlDataEx(du.updateUrl, null, captureParamMap, UserApp.curApp(), true);
                                                     if (httpConnection == null)
-                                                        Log.d("DownUtil", "down failed via HttpURLConnection is null for " + du.updateUrl);
+                                                        throw new IOException("down failed via HttpURLConnection is null for " + du.updateUrl);
                                                 }
                                                 du.contentLength = httpConnection.getContentLength();
                                                 InputStream is = httpConnection.getInputStream();
@@ -412,8 +419,14 @@ public class AutoUpdateUtil {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 Log.d("DownUtil", e.getMessage());
+                                                du.sendMsg(4); // 表示下载出错
+                                                activity.runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        checkMinVersionForceUp(activity, info);
+                                                    }
+                                                });
                                             } finally {
-                                                if (du.thread != null) {
+                                                if (du.thread != null && du.thread != Thread.currentThread()) {
                                                     try {
                                                         du.thread.join();
                                                     } catch (InterruptedException e) {
@@ -551,6 +564,11 @@ public class AutoUpdateUtil {
                             t.printStackTrace();
                         }
                         UserApp.showToast(context, UserApp.getResString("ba_autoupdate_downloading_new_version_canceled", "下载被取消，请及时更新最新版本！"));
+                        break;
+                    case 4: //下载出错
+                        if (progressDialog != null && progressDialog.isShowing())
+                            UserApp.hideDialog(progressDialog);
+                        UserApp.showToast(context, UserApp.getResString("ba_autoupdate_downloading_new_version_failed", "下载失败，请检查网络后重试！"));
                         break;
                     default:
                         break;

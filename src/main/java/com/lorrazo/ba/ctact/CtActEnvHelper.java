@@ -1030,7 +1030,7 @@ public class CtActEnvHelper {
 						String sp = str.substring(p1 + sPreStr.length(), p2);
 						sVal = UserApp.curApp().getSharePrefParamValue(sp, "");
 						// Encodes only when the value contains '%'; other characters are left as
-						// they are. The same rule applies to resource strings and view values.
+						// they are. The same rule applies to resource strings.
 						if (uc && sVal.indexOf('%')>=0) sVal=NetUtil.urlEncode(sVal);
 	                	str = str.substring(0, p1) + sVal+ str.substring(p2+2);
 	            	}
@@ -1107,7 +1107,7 @@ public class CtActEnvHelper {
 						else
 							sVal=null;
 						if (sVal==null) sVal="";
-						if (uc && sVal.indexOf('%')>=0) sVal=NetUtil.urlEncode(sVal);
+						if (uc) sVal=NetUtil.urlEncode(sVal);
 	                	str = str.substring(0, p1) + sVal+ str.substring(p2+2);
 	            	}
 	        	}

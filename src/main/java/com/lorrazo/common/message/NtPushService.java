@@ -86,7 +86,7 @@ public class NtPushService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(sendReceiver, new IntentFilter(ACTION_SENDER), Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(sendReceiver, new IntentFilter(ACTION_SENDER));
+			registerReceiver(sendReceiver, new IntentFilter(ACTION_SENDER), getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		timer = new Timer("NtPushService", true);
 		timer.schedule(new ReconnectTask(this), reconnectInterval, reconnectInterval);
 	}

@@ -97,7 +97,7 @@ public class NtPushSvcHelper {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		Intent ServiceInetnt = new Intent(ctx, svcReg.serviceClass);
 		ServiceInetnt.putExtra("pushServer", this.pushServer);
 		ServiceInetnt.putExtra("pushPort", this.pushPort);

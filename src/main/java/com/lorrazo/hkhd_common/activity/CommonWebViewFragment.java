@@ -493,6 +493,8 @@ public class CommonWebViewFragment extends CtFragment {
 
                     @Override
                     public void run() {
+                        String pageUrl = webView.getUrl();
+                        if (pageUrl == null || !CookieUtils.isIsqHostUrl(pageUrl)) return;
                         JSONObject ob = new JSONObject();
                         try {
                             ob.put("access_token", "" + UserApp.curApp().getUserProps().get("WISQTOKEN"));

@@ -145,11 +145,11 @@ public class ARMapActivity extends Activity {
 					curLocAddr = "我的位置";
 				if (curLocAddr != null && curLocAddr.length() > 0) {
 					// The shared list's first entry is replaced with the current position; an
-					// empty shared list makes set(0) throw.
+					// empty shared list is left as it is.
 					if ( UserApp.curApp().getGParamObject("NEAR_POI_LIST")!=null){
 						nearPoiList = (List<NearPoi>) UserApp.curApp().getGParamObject("NEAR_POI_LIST");
 						NearPoi p = new NearPoi(curLon, curLat, curLocAddr);
-						nearPoiList.set(0, p);
+						if (!nearPoiList.isEmpty()) nearPoiList.set(0, p);
 					}
 					// Without a non-empty list there is nothing to draw, so the old PoiView stays
 					// in place.
@@ -206,6 +206,8 @@ public class ARMapActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (sensorManager != null && sensorsRegistered) {
+			sensorManager.unregisterListener(sensorListener);
+			sensorsRegistered = false;
 		}
 		stopThread();
 		super.onPause();

@@ -108,8 +108,7 @@ public class CommonMapActivity extends NmapMapActivity {
 					mapHelper.setLastMapViewInfo(ngp, mapHelper.mMapView.getNmapMaxZoomLevel()-1);
 			}
 		}
-		// Extras are read again from the Intent the activity was started with; onNewIntent stores
-		// the new one in theIntent only.
+		// Extras are read again from the current Intent; onNewIntent makes a new one current.
 		bd = getIntent().getExtras();
 		if (bd != null){
 			String title = bd.getString("title");
@@ -141,6 +140,7 @@ public class CommonMapActivity extends NmapMapActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		theIntent = intent;
 	}
 	public void loadPoiList(){
@@ -151,8 +151,9 @@ public class CommonMapActivity extends NmapMapActivity {
 			UserApp.curApp().removeGParam("POI_INFO_DATA_LIST");
 		}
 		
-		// Extras are expected here; a launch without them makes getString throw on null.
+		// A launch without extras reads every option as unset.
 		Bundle b = getIntent().getExtras();
+		if (b == null) b = new Bundle();
 		String focusPoiId = b.getString("focusPoiId");
 		int defaultPoiIcon = TypeUtil.ObjectToInt(b.get("defaultPoiIcon"));
 		String showPoiLinkLine = b.getString("showPoiLinkLine");

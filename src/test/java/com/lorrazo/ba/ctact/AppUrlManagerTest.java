@@ -11,6 +11,7 @@ import java.util.Map;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lorrazo.ba.ct.NetUtil;
 import com.lorrazo.ba.ct.TypeUtil;
 import com.lorrazo.ba.ct.UserApp;
 import com.lorrazo.ba.util.CtRuntimeCancelException;
@@ -89,6 +91,16 @@ public class AppUrlManagerTest {
         } catch (CtRuntimeCancelException e) {
             assertEquals("ABORT", e.getMessage());
         }
+
+        // a typed value goes into a clicked command as one parameter
+        EditText typed = new EditText(act);
+        typed.setId(com.zalbefen.hkhd.R.id.middle_title);
+        act.setContentView(typed);
+        typed.setText("A&B = C");
+        final String[] ran = new String[1];
+        CtActEnvHelper.doSimpleUrlExec(act, null, (a, v, url) -> (ran[0] = url) != null, typed,
+                "cmd://search/?key=${VIEW[middle_title]}&page=1");
+        assertEquals("A&B = C", NetUtil.getUrlParamValue(ran[0], "key"));
 
         assertTrue(AppUrlManager.gotoURL(act, null, "cmd://finish/"));
         assertTrue(act.isFinishing());

@@ -81,6 +81,23 @@ public class CommonWebViewFragmentTest {
                 Files.readAllBytes(saved.toPath()));
     }
 
+    /** The user's token goes to a page of the app's own sites only. */
+    @Test
+    public void theTokenGoesToTheAppsOwnSitesOnly() {
+        login("test", "test123");
+        UserApp.curApp().getUserProps().put("WISQTOKEN", "tk1");
+        CtFragmentActivity host = Robolectric.buildActivity(CtFragmentActivity.class).setup().get();
+        CommonWebViewFragment frg = show(host, "ct/viewCtcontent.nx?ctAction=View&cvId=14083&itemId=1");
+        CommonWebViewFragment.IsqJavascriptInterface bridge =
+                (CommonWebViewFragment.IsqJavascriptInterface) shadowOf(frg.webView).getJavascriptInterface("BaNative");
+        frg.webView.loadUrl("https://news.elsewhere.example/a.html");
+        bridge.needUserToken();
+        assertEquals("https://news.elsewhere.example/a.html", shadowOf(frg.webView).getLastLoadedUrl());
+        frg.webView.loadUrl("https://m.app-portal.example/a.html");
+        bridge.needUserToken();
+        assertTrue(shadowOf(frg.webView).getLastLoadedUrl().contains("\"access_token\":\"tk1\""));
+    }
+
     /** A page that sends the user to the server's login page opens the app's login instead. */
     @Test
     public void serverLoginLinkOpensTheAppLogin() {

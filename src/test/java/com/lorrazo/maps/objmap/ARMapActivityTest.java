@@ -1,11 +1,15 @@
 package com.lorrazo.maps.objmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -19,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,5 +61,21 @@ public class ARMapActivityTest {
 		assertEquals(39.910103, near.get(0).getLat(), 2e-6);
 		assertEquals("北京市东城区东长安街", near.get(0).getName());
 		act.finish();
+	}
+
+	@Test
+	public void aFixWithAnEmptyPlaceListDrawsNothingAndAPauseStopsTheSensors() {
+		MyLocationTest.setDeviceLocation(116.3975, 39.9087);
+		UserApp.curApp().setGParamValue("NEAR_POI_LIST", new ArrayList<NearPoi>());
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		ActivityController<ARMapActivity> screen = Robolectric.buildActivity(ARMapActivity.class).setup().visible();
+		final ARMapActivity act = screen.get();
+		assertTrue(MapTestSupport.waitFor(() -> ReflectionHelpers.getField(act, "curLocAddr") != null));
+		assertFalse(hasPoiView((FrameLayout) act.findViewById(R.id.MainLayout)));
+		assertFalse(shadowOf(sm).getListeners().isEmpty());
+		screen.pause();
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
 	}
 }

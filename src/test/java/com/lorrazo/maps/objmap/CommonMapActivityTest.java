@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -82,5 +83,12 @@ public class CommonMapActivityTest {
 		assertNull(overlayOfType(map, "AIRPORT"));
 		assertFalse(act.getSharedPreferences("MAP_LAYERS", Context.MODE_PRIVATE).getBoolean("AIRPORT", true));
 		assertNotNull(overlayOfType(map, "PICKUP"));
+	}
+
+	@Test
+	public void opensWithoutExtrasAndTakesTheNewIntentItIsHanded() {
+		ActivityController<CommonMapActivity> screen = Robolectric.buildActivity(CommonMapActivity.class).setup();
+		screen.pause().newIntent(new Intent(screen.get(), CommonMapActivity.class).putExtra("title", "提货路线")).resume();
+		assertEquals("提货路线", screen.get().mapHelper.title_view.getText().toString());
 	}
 }
